@@ -180,6 +180,7 @@ public class ItemList extends Activity {
 		imgRefresh = (ImageButton) findViewById(R.id.imgRefresh);
 		rlparent = (RelativeLayout) findViewById(R.id.rlparent);
 		btnHome = (ImageButton) findViewById(R.id.btnHome);
+		btnCart = (ImageButton) findViewById(R.id.btnCart);
 
 		// -1 means "not set". Because opaque white is 0xFFFFFFFF, which equals -1, a stored white
 		// cannot be told apart from unset and is ignored.
@@ -191,6 +192,7 @@ public class ItemList extends Activity {
 			btnHome.setBackgroundColor(titleBackgroundColor);
 			imgRefresh.setBackgroundColor(titleBackgroundColor);
 			imgCallwaiter.setBackgroundColor(titleBackgroundColor);
+			btnCart.setBackgroundColor(titleBackgroundColor);
 		}
 		int titleTextColor = mysharedpref.getInt("TitleTextColor", -1);
 		if (titleTextColor != -1) {
@@ -242,6 +244,17 @@ public class ItemList extends Activity {
 				startActivity(myTriggerActivityIntent);
 				overridePendingTransition(R.anim.animation_lefttoright_enter,
 						R.anim.animation_lefttoright_leave);
+			}
+		});
+
+		// cart button opens the order
+		btnCart.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				Intent iYourOrder = new Intent(ItemList.this, YourOrder.class);
+				iYourOrder.putExtra("from", "itemlist");
+				startActivity(iYourOrder);
+				overridePendingTransition(R.anim.animation_enter,
+						R.anim.animation_leave);
 			}
 		});
 

@@ -522,7 +522,7 @@ btnCancel.setOnClickListener(new OnClickListener() {
 			String rootPath = Environment.getExternalStorageDirectory() + "/restaurant/Theme/";
 			File rootDir = new File(rootPath);
 				  if(!rootDir.exists()){
-				  rootDir.mkdir();
+				  rootDir.mkdirs();
 				  }
 			File file = new File(rootPath, filename);
 			os = new FileOutputStream(file);
