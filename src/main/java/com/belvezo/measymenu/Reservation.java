@@ -30,7 +30,6 @@ import org.apache.http.params.HttpConnectionParams;
  * new reservation or, when a RESERVATION_ID is stored, as an update of it.
  */
 public class Reservation extends Activity {
-	public static final String UTF8_BOM = "\uFEFF";
 	TextView txtDetail;
 	EditText edtName, edtPhone, edtComment;
 	RadioButton rdoDining, rdoTakeaway, rdoReservation;
@@ -122,7 +121,7 @@ public class Reservation extends Activity {
 		try {
 			request.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
 			HttpResponse response = client.execute(request);
-			String result = YourOrder.request(response).replace(UTF8_BOM, "").trim();
+			String result = YourOrder.request(response).replace(Home.UTF8_BOM, "").trim();
 			if (response.getStatusLine().getStatusCode() == 200) {
 				return result;
 			}

@@ -8,15 +8,17 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.json.JSONObject;
 
 /**
@@ -69,19 +71,11 @@ public class UpdateManager {
 			String serverUrl = context.getSharedPreferences("restaurant",
 					Activity.MODE_PRIVATE).getString("ServerUrl", "");
 			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(serverUrl
-						+ "update/version.json").openConnection();
-				conn.setConnectTimeout(5000);
-				conn.setReadTimeout(5000);
-				BufferedReader in = new BufferedReader(new InputStreamReader(
-						conn.getInputStream(), "UTF-8"));
-				String body = "";
-				String line;
-				while ((line = in.readLine()) != null) {
-					body += line;
-				}
-				in.close();
-				JSONObject json = new JSONObject(body);
+				HttpClient client = new DefaultHttpClient();
+				HttpConnectionParams.setConnectionTimeout(client.getParams(), 5000);
+				HttpConnectionParams.setSoTimeout(client.getParams(), 5000);
+				JSONObject json = new JSONObject(Home.request(client
+						.execute(new HttpGet(serverUrl + "update/version.json"))));
 				int installed = context.getPackageManager().getPackageInfo(
 						context.getPackageName(), 0).versionCode;
 				UpdateInfo = json.optString("updateInfo");
