@@ -120,8 +120,8 @@ public class BrowseTest {
 	public void categoriesOfTheLanguageShowWithPicturesAndReload() {
 		Category category = openCategory();
 		assertEquals("Vorspeisen\nHauptgerichte\n", TestSupport.texts(category.listview));
-		ImageView picture = (ImageView) category.listview.getChildAt(0).findViewById(R.id.imgThumb);
-		assertNotNull(picture.getDrawable());
+		assertTrue(TestSupport.waitFor(() -> ((ImageView) category.listview.getChildAt(0)
+				.findViewById(R.id.imgThumb)).getDrawable() != null));
 
 		category.imgRefresh.performClick();
 		assertTrue(TestSupport.waitFor(() -> category.listview.getAdapter().getCount() == 2));

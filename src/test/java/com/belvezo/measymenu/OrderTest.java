@@ -226,6 +226,7 @@ public class OrderTest {
 		http("GET", "admin/set-status.php?order_id=" + steak + "&status=3", null);
 
 		YourOrder order = openYourOrder();
+		assertTrue(TestSupport.waitFor(() -> order.listOrder.getAdapter() != null));
 		order.tabhost.getTabWidget().getChildTabViewAt(0).performClick();
 		assertTrue(TestSupport.waitFor(() -> order.listOrder.getVisibility() == View.VISIBLE && order.listOrder.getCount() == 2));
 		settle();
@@ -251,7 +252,8 @@ public class OrderTest {
 				return false;
 			}
 		}));
-		assertTrue(TestSupport.waitFor(() -> order.listOrder.getVisibility() == View.VISIBLE && order.listOrder.getCount() == 2));
+		assertTrue(TestSupport.waitFor(() -> order.prgLoading.getVisibility() == View.GONE
+				&& order.listOrder.getVisibility() == View.VISIBLE && order.listOrder.getCount() == 2));
 		settle();
 		click(order.listOrder, 0);
 		press(DialogInterface.BUTTON_NEGATIVE);
