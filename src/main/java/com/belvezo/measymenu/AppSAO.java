@@ -4,7 +4,6 @@ import android.os.Environment;
 import android.util.Log;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
@@ -62,9 +61,8 @@ public class AppSAO {
 				Log.e("get", "download " + url + ": " + response.getStatusLine());
 				return;
 			}
-			File file = new File(Environment.getExternalStorageDirectory() + "/restaurant/", name);
-			SaveXML2SDcard.write2SDFromInput(file.getParent() + "/", file.getName(),
-					response.getEntity().getContent());
+			SaveXML2SDcard.write2SDFromInput(Environment.getExternalStorageDirectory() + "/restaurant/",
+					name, response.getEntity().getContent());
 		} catch (Exception ex) {
 			Log.e("get", "download " + url + ": " + ex);
 		}

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.belvezo.models.Menu;
 
 import java.io.File;
-import java.util.ArrayList;
 
 /**
  * One page of MyMenuDetailContainer: the item whose id is the "section_number" argument, looked up
@@ -84,7 +83,7 @@ public class FragmentDetails extends Fragment {
 	}
 
 	/**
-	 * Asks for a quantity; an item already in the order gets the sum of both quantities.
+	 * Asks for a quantity; DBHelper.addData sums it into a line already in the order.
 	 */
 	void inputDialog() {
 		final EditText edtQuantity = new EditText(getActivity());
@@ -105,13 +104,7 @@ public class FragmentDetails extends Fragment {
 									dbhelper.openDataBase();
 								} catch (Exception e) {
 								}
-								if (dbhelper.isDataExist(id)) {
-									ArrayList<Object> row = dbhelper.getDataByMenuId(id);
-									quantity = quantity + Integer.parseInt(row.get(2).toString());
-									dbhelper.updateData(id, quantity, price);
-								} else {
-									dbhelper.addData(id, menu.name, quantity, price, 0);
-								}
+								dbhelper.addData(id, menu.name, quantity, price, 0);
 								dbhelper.close();
 								showCart();
 							}
