@@ -97,7 +97,7 @@ public class AppDAO {
 	}
 
 	/**
-	 * Reorders list_menu in place by comparing Price strings as doubles. A null or non-numeric
+	 * Sorts list_menu in place, highest price first, comparing Price strings as doubles. A null or non-numeric
 	 * price throws NumberFormatException out of this method.
 	 */
 	public static void parseXMLMenuFilterByPrice( ArrayList<com.belvezo.models.Menu> list_menu) {
@@ -110,6 +110,7 @@ public class AppDAO {
 				{
 					list_menu.set(i,menu2);
 					list_menu.set(j,menu1);
+					menu1 = menu2;
 				}
 			}
 		}
@@ -219,7 +220,7 @@ public class AppDAO {
 			cate.name = parser.getValue(e, "Category_name");
 			cate.image = parser.getValue(e, "Category_image");
 			cate.language_id = parser.getValue(e, "language_id");
-			if (cate.language_id.equals(languageId) || languageId == "")
+			if (cate.language_id.equals(languageId) || languageId.equals(""))
 				list_cate.add(cate);
 		}
 	}
@@ -248,6 +249,10 @@ public class AppDAO {
 		}
 	}
 
+	/**
+	 * Adds languageId's categories (all of them for "") from the first one up to lastIndex, worked
+	 * out from the first visible position and visiblecount; with visiblecount or fewer, all are added.
+	 */
 	public static void parseXMLCategory(ArrayList<CategoryModel> list_cate, String languageId, int first, int visiblecount) {
 		XMLParser parser = new XMLParser();
 		String xml = parser.getXmlFromSdcard("category.xml");
@@ -265,7 +270,7 @@ public class AppDAO {
 			cate.name = parser.getValue(e, "Category_name");
 			cate.image = parser.getValue(e, "Category_image");
 			cate.language_id = parser.getValue(e, "language_id");
-			if (cate.language_id.equals(languageId) || languageId == "")
+			if (cate.language_id.equals(languageId) || languageId.equals(""))
 				list_category.add(cate);
 		}
 		if(list_category.size() > visiblecount){
@@ -280,7 +285,9 @@ public class AppDAO {
 			else{
 				lastIndex = (firstIndex * visiblecount) + visiblecount;
 			}
-
+			list_cate.addAll(list_category.subList(0, Math.min(lastIndex, list_category.size())));
+		} else {
+			list_cate.addAll(list_category);
 		}
 	}
 
@@ -305,7 +312,7 @@ public class AppDAO {
 			cate.name = parser.getValue(e, "Category_name");
 			cate.image = parser.getValue(e, "Category_image");
 			cate.language_id = parser.getValue(e, "language_id");
-			if (cate.language_id.equals(languageId) || languageId == "") {
+			if (cate.language_id.equals(languageId) || languageId.equals("")) {
 				list_cate.add(cate);
 
 				count++;

@@ -160,10 +160,12 @@ public class CallWaiter extends Activity {
 				HttpResponse response = client.execute(request);
 
 				result = request(response);
+				client.getConnectionManager().shutdown();
 				result = removeUTF8BOM(result);
-				// Whatever body the server returned, a request that completes without an exception
-				// shows the fixed R.string.waiteralert text.
-				result =  getResources().getString(R.string.waiteralert);
+				// A request answered with HTTP 200 shows the fixed R.string.waiteralert text, whatever
+				// the body; any other status shows the server's reply.
+				if (response.getStatusLine().getStatusCode() == 200)
+					result =  getResources().getString(R.string.waiteralert);
 			} catch (IOException e) {
 				IOConnection = 1;
 				result = "Can not connect";
@@ -196,6 +198,7 @@ public class CallWaiter extends Activity {
 				if (urlc.getResponseCode() == 200) { // Successful response
 					isConnected = true;
 				}
+				urlc.disconnect();
 			}
 		} catch (IOException e) {
 			Log.e("get", e.getMessage());

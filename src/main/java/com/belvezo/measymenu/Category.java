@@ -113,8 +113,7 @@ public class Category extends Activity {
 			Context othercontext = createPackageContext(
 					"com.belvezo.launcher", Context.CONTEXT_IGNORE_SECURITY);
 			SharedPreferences pref = othercontext.getSharedPreferences(
-					"belvezo", Context.MODE_WORLD_READABLE
-							+ Context.MODE_WORLD_WRITEABLE);
+					"belvezo", Context.MODE_PRIVATE);
 			boolean b = pref.getBoolean("LockAdmin", false);
 			Log.e("get", b + "");
 			if (b) {
@@ -143,8 +142,7 @@ public class Category extends Activity {
 		listview = (GridView) findViewById(R.id.listCategory);
 		prgLoading = (ProgressBar) findViewById(R.id.prgLoading);
 
-		// Every exit path must remove this activity from Home.activityList again, as the back
-		// button and CloseCategory do.
+		// onDestroy removes this activity from Home.activityList again, whichever way it is left.
 		Home.activityList.add(Category.this);
 		Configuration config = new Configuration();
 		config.locale = locale;
@@ -248,7 +246,9 @@ public class Category extends Activity {
 
 		imgRefresh.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Each refresh starts from empty lists so a reload does not append onto old rows.
+				// Each refresh starts from empty lists so a reload does not append onto old rows. The
+				// grid lets go of list_cate while the load task refills it off the UI thread.
+				listview.setAdapter(null);
 				clearData();
 				list_cate.clear();
 				new getCategory().execute();
@@ -350,6 +350,7 @@ public class Category extends Activity {
 					} else {
 						wifi = false;
 					}
+					urlc.disconnect();
 
 				}
 			}
@@ -381,8 +382,8 @@ public class Category extends Activity {
 
 	/**
 	 * Probes the endpoint first, then POSTs the room id form-encoded as UTF-8, with 5 s connect
-	 * and read timeouts. On success it returns the localized waiter text. On any exception it sets
-	 * IOConnection to 0 and returns an error message.
+	 * and read timeouts. On success it returns the localized waiter text, and on an error status the
+	 * server's reply. On any exception it sets IOConnection to 0 and returns an error message.
 	 */
 	public String getRequest(String roomid) {
 		HttpClient client;
@@ -400,9 +401,12 @@ public class Category extends Activity {
 						"UTF-8"));
 				HttpResponse response = client.execute(request);
 				String strResponse = request(response);
-				// Strips a leading byte-order mark from the server reply.
+				client.getConnectionManager().shutdown();
+				// Strips a leading byte-order mark from the server reply, which is shown when the
+				// server refuses the call.
 				strResponse = removeUTF8BOM(strResponse);
-				result = getResources().getString(R.string.waiteralert);
+				result = response.getStatusLine().getStatusCode() == 200
+						? getResources().getString(R.string.waiteralert) : strResponse;
 			} catch (IOException e) {
 				IOConnection = 0;
 				result = "Can not connect";
@@ -548,7 +552,7 @@ public class Category extends Activity {
 		}
 
 		protected void onPostExecute(Void nothing) {
-			listview.notify();
+			listview.setAdapter(adapter_cate);
 			prgLoading.setVisibility(View.GONE);
 			listview.setVisibility(View.VISIBLE);
 		}
@@ -590,6 +594,7 @@ public class Category extends Activity {
 			// network call.
 			dialog = ProgressDialog.show(Category.this, "",
 					Category.this.getString(R.string.sending_alert), true);
+			IOConnection = 1;
 		}
 
 		@Override
@@ -610,7 +615,7 @@ public class Category extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			dialog.dismiss();
-			// If any request ever failed, the generic alert is shown instead of Result.
+			// If this request failed, the generic alert is shown instead of Result.
 			if (IOConnection == 0) {
 				resultAlert("-1");
 			} else {
@@ -669,4 +674,9 @@ public class Category extends Activity {
 		super.onSaveInstanceState(outState);
 	}
 
+	@Override
+	protected void onDestroy() {
+		Home.activityList.remove(this);
+		super.onDestroy();
+	}
 }

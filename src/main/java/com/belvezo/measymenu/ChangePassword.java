@@ -174,7 +174,7 @@ public class ChangePassword extends Activity {
 		          		Toast.makeText(ChangePassword.this, R.string.savesuccessful, Toast.LENGTH_SHORT).show();
 		          		finish();
 		          		overridePendingTransition(R.anim.animation_lefttoright_enter, R.anim.animation_lefttoright_leave);
-		          	}else Toast.makeText(ChangePassword.this, R.string.wrongpassword, Toast.LENGTH_SHORT).show();
+		          	}else Toast.makeText(ChangePassword.this, R.string.passwordnotmatch, Toast.LENGTH_SHORT).show();
 				}
 				else Toast.makeText(ChangePassword.this, R.string.wrongpassword, Toast.LENGTH_SHORT).show();
 			 }

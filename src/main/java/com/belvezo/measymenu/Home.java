@@ -136,7 +136,7 @@ public class Home extends Activity {
 		{
 		    Context context = createPackageContext("com.belvezo.launcher",
 		    Context.CONTEXT_IGNORE_SECURITY);
-		    SharedPreferences pref = context.getSharedPreferences("belvezo", Context.MODE_WORLD_READABLE+Context.MODE_WORLD_WRITEABLE);
+		    SharedPreferences pref = context.getSharedPreferences("belvezo", Context.MODE_PRIVATE);
 
 		    boolean lockAdmin = pref.getBoolean("LockAdmin", false);
 
@@ -571,7 +571,7 @@ public class Home extends Activity {
 								}
 							}).setNegativeButton(R.string.no, null).create();
 			mAlertDialog.show();
-
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 
@@ -810,9 +810,11 @@ public class Home extends Activity {
 
 				HttpResponse response = client.execute(request);
 
-				removeUTF8BOM(request(response));
+				result = removeUTF8BOM(request(response));
+				client.getConnectionManager().shutdown();
 
-				result = getResources().getString(R.string.waiteralert);
+				if (response.getStatusLine().getStatusCode() == 200)
+					result = getResources().getString(R.string.waiteralert);
 
 			} catch (IOException e) {
 				IOConnection = 1;
@@ -851,6 +853,7 @@ public class Home extends Activity {
 				if (urlc.getResponseCode() == 200) {
 					bIsConnected = true;
 				}
+				urlc.disconnect();
 
 			} // if
 
@@ -929,7 +932,7 @@ public class Home extends Activity {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 
-			int language_id = getLanguage(Abbreviation);
+			int language_id = getDefaultLanguage();
 			SharedPreferences preferences = getSharedPreferences("restaurant",
 					Activity.MODE_PRIVATE);
 			SharedPreferences.Editor edit2 = preferences.edit();
@@ -972,6 +975,7 @@ public class Home extends Activity {
 			while ((line = in.readLine()) != null) {
 				body += line;
 			}
+			in.close();
 			// parse it to the json format array
 			JSONObject jObj = new JSONObject(body);
 			JSONArray jArr = jObj.getJSONArray("data");
@@ -1012,6 +1016,7 @@ public class Home extends Activity {
 			while ((line = in.readLine()) != null) {
 				body += line;
 			}
+			in.close();
 			// parse it to the json format array
 			JSONObject jObj = new JSONObject(body);
 			JSONArray jArr = jObj.getJSONArray("data");
@@ -1716,4 +1721,9 @@ public class Home extends Activity {
 	private UpdateManager updateMan;
     private ProgressDialog updateProgressDialog;
 
+	@Override
+	protected void onDestroy() {
+		Home.activityList.remove(this);
+		super.onDestroy();
+	}
 }

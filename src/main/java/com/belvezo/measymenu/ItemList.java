@@ -50,7 +50,7 @@ import org.apache.http.params.HttpConnectionParams;
 
 /**
  * Lists the menu items of one category, passed in as the "category_id" and "category_name" extras.
- * The activity adds itself to Home.activityList and removes itself only through the back button.
+ * The activity adds itself to Home.activityList and removes itself again in onDestroy.
  */
 public class ItemList extends Activity {
 	DBHelper dbhelper;
@@ -113,7 +113,7 @@ public class ItemList extends Activity {
 			Context ctx = createPackageContext("com.belvezo.launcher",
 					Context.CONTEXT_IGNORE_SECURITY);
 			SharedPreferences shareds = ctx.getSharedPreferences("belvezo",
-					Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+					Context.MODE_PRIVATE);
 			boolean temp = shareds.getBoolean("LockAdmin", false);
 			Log.e("get", temp + "");
 			if (temp) {
@@ -265,7 +265,9 @@ public class ItemList extends Activity {
 				// getMenu sets type to "get" in its background step. Until that runs, type is
 				// "search" and taps on refresh do nothing.
 				if (type.equals("get")) {
-					// call getMenu to refresh the list
+					// call getMenu to refresh the list; the list view lets go of list_menu while
+					// getMenu refills it off the UI thread.
+					listview.setAdapter(null);
 					new getMenu().execute();
 				}
 
@@ -312,7 +314,7 @@ public class ItemList extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(android.view.Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.layout.menu_list, menu);
+		getMenuInflater().inflate(R.menu.menu_list, menu);
 		return true;
 	}
 
@@ -410,14 +412,16 @@ public class ItemList extends Activity {
 				request.setEntity(new UrlEncodedFormEntity(nameValuePairs,
 						"UTF-8"));
 				HttpResponse response = client.execute(request);
-				// On any completed response, including non-200 ones, the message shown is the
-				// fixed waiteralert string, whatever the body says.
-				removeUTF8BOM(request(response));
-				result = getResources()
-						.getString(R.string.waiteralert);
+				// A completed 200 response shows the fixed waiteralert string, whatever the body
+				// says; any other status shows the server's reply.
+				result = removeUTF8BOM(request(response));
+				client.getConnectionManager().shutdown();
+				if (response.getStatusLine().getStatusCode() == 200)
+					result = getResources()
+							.getString(R.string.waiteralert);
 			} catch (IOException e) {
-				// IOConnection is only ever set back to 0 here, never to 1. After one failure,
-				// every later call from this instance reports "-1".
+				// sendData sets IOConnection back to 1 before each call, so only this call
+				// reports "-1".
 				IOConnection = 0;
 				result = "Can not connect";
 			} catch (Exception e) {
@@ -492,6 +496,7 @@ public class ItemList extends Activity {
 				if (urlc.getResponseCode() == 200) {
 					connected = true;
 				}
+				urlc.disconnect();
 			}
 		} catch (IOException e) {
 			Log.e("get", e.getMessage());
@@ -503,7 +508,7 @@ public class ItemList extends Activity {
 	// gets the menu for each category selected in the list
 	public class getMenu extends AsyncTask<Void, Void, Void> {
 		getMenu() {
-			prgLoading.isShown();
+			if (!prgLoading.isShown()) prgLoading.setVisibility(View.VISIBLE);
 		}
 
 		@Override
@@ -539,6 +544,7 @@ public class ItemList extends Activity {
 		@Override
 		protected void onPreExecute() {
 			dialog = ProgressDialog.show(ItemList.this, "", getString(R.string.sending_alert), true);
+			IOConnection = 1;
 
 		}
 
@@ -615,5 +621,11 @@ public class ItemList extends Activity {
 				getResources().getDisplayMetrics());
 		super.onSaveInstanceState(updateOutState);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		Home.activityList.remove(this);
+		super.onDestroy();
 	}
 }

@@ -55,8 +55,7 @@ public class MyMenuDetailContainer extends FragmentActivity {
 			Context con = this.createPackageContext("com.belvezo.launcher",
 					Context.CONTEXT_IGNORE_SECURITY);
 			SharedPreferences mysharedpref = con.getSharedPreferences(
-					"belvezo", Context.MODE_WORLD_READABLE
-							| Context.MODE_WORLD_WRITEABLE);
+					"belvezo", Context.MODE_PRIVATE);
 
 				boolean lockAdmin = mysharedpref.getBoolean("LockAdmin", false);
 				Log.e("get", "" + lockAdmin);
@@ -238,4 +237,9 @@ public class MyMenuDetailContainer extends FragmentActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		Home.activityList.remove(this);
+		super.onDestroy();
+	}
 }

@@ -54,8 +54,7 @@ public class News extends Activity{
 		super.onCreate(savedInstanceState);
 		 		 
 		 setContentView(getContainer());
-		 // The back button removes this entry again before finishing, keeping Home.activityList in
-		 // step with open screens.
+		 // onDestroy removes this entry again, keeping Home.activityList in step with open screens.
 		 Home.activityList.add(News.this);
 		 
 		 SharedPreferences sp = getSharedPreferences("restaurant", Activity.MODE_PRIVATE);
@@ -105,7 +104,7 @@ public class News extends Activity{
 			Context myContext;
 			myContext=this.createPackageContext("com.belvezo.launcher", Context.CONTEXT_IGNORE_SECURITY);
 			SharedPreferences sharedPrefs = myContext.getSharedPreferences(
-					"belvezo",MODE_WORLD_READABLE|MODE_WORLD_WRITEABLE);
+					"belvezo",MODE_PRIVATE);
 			// A missing LockAdmin key counts as unlocked.
 			boolean status = sharedPrefs.getBoolean("LockAdmin", false);	
 			Log.e("get", status+"");
@@ -196,6 +195,7 @@ public class News extends Activity{
 	                } else {
 	                    isConnected = false;
 	                }
+	                urlc.disconnect();
 	            } else {
 	                isConnected = false;
 	            }
@@ -234,9 +234,8 @@ public class News extends Activity{
 	 
 		/**
 		 * Makes blocking network calls, so it is called from sendData.doInBackground rather than
-		 * the UI thread. On success the reply body is read and stripped of its BOM but not
-		 * returned, and the result is always the fixed waiteralert string. On any failure
-		 * IOConnection is set to 0.
+		 * the UI thread. The reply body is read and stripped of its BOM; on HTTP 200 the result is
+		 * the fixed waiteralert string, else that reply. On any exception IOConnection is set to 0.
 		 */
 		public String getRequest(String roomid)
 		{
@@ -254,8 +253,10 @@ public class News extends Activity{
 				    nameValuePairs.add(new BasicNameValuePair("id", roomid));
 				    request.setEntity(new UrlEncodedFormEntity(nameValuePairs, org.apache.http.protocol.HTTP.UTF_8));
 				    HttpResponse response = client.execute(request);				    
-				    removeUTF8BOM(request(response));				    
-				    result = getResources().getString(R.string.waiteralert);
+				    result = removeUTF8BOM(request(response));
+				    client.getConnectionManager().shutdown();
+				    if (response.getStatusLine().getStatusCode() == 200)
+				    	result = getResources().getString(R.string.waiteralert);
 				} catch (IOException e) {
 					IOConnection=0;
 					result = "Can not connect";	
@@ -294,6 +295,7 @@ public class News extends Activity{
 	    	@Override
 	    	protected void onPreExecute() {
 	    		dialog = ProgressDialog.show(News.this, "", getString(R.string.sending_alert), true);
+	    		IOConnection = 1;
 	    	}
 	    	@Override
 	    	protected Void doInBackground(Void... arg0) {
@@ -404,4 +406,10 @@ public class News extends Activity{
 	            return "run";  
 	        }  
 	    } 
+
+	@Override
+	protected void onDestroy() {
+		Home.activityList.remove(this);
+		super.onDestroy();
+	}
 }

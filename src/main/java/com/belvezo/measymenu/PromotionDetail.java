@@ -65,7 +65,7 @@ public class PromotionDetail extends Activity{
     setContentView(R.layout.promotion_detail);
     try {
       Context otherContext = createPackageContext("com.belvezo.launcher", Context.CONTEXT_IGNORE_SECURITY);
-      SharedPreferences pref =  otherContext.getSharedPreferences("belvezo",Context.MODE_WORLD_READABLE  + Context.MODE_WORLD_WRITEABLE);
+      SharedPreferences pref =  otherContext.getSharedPreferences("belvezo",Context.MODE_PRIVATE);
       boolean lockAdmin = pref.getBoolean("LockAdmin",false);
       Log.e("get", ""+lockAdmin);      
       if(lockAdmin){
@@ -226,6 +226,7 @@ public class PromotionDetail extends Activity{
         while((line = in.readLine()) != null){            
             jsonText += line;
         }
+        in.close();
         JSONObject jsonObj = new JSONObject(jsonText);
         JSONArray data = jsonObj.getJSONArray("data");
         for (int i = 0; i < data.length(); i++) {
@@ -311,6 +312,7 @@ public class PromotionDetail extends Activity{
     while((line = in.readLine()) != null){
         jsonText += line;
     }
+    in.close();
   JSONObject jsonObj = new JSONObject(jsonText);
   JSONArray data = jsonObj.getJSONArray("data");
 

@@ -104,7 +104,7 @@ public class Promotions extends Activity {
           	// read the launcher's lock state to decide on fullscreen mode
           	Context othercontext = createPackageContext("com.belvezo.launcher", Context.CONTEXT_IGNORE_SECURITY);
           	SharedPreferences pref = othercontext.getSharedPreferences("belvezo", 
-          	                                Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+          	                                Context.MODE_PRIVATE);
           	boolean getb = pref.getBoolean("LockAdmin", false);
           	Log.e("get", getb+"");
           	
@@ -233,6 +233,7 @@ public class Promotions extends Activity {
 					bReturn = true;
 				else 
 					bReturn = false;
+				urlc.disconnect();
 			}
 		}
 		catch (IOException e) {
@@ -283,7 +284,9 @@ public class Promotions extends Activity {
 				final HttpResponse jsonresult = client.execute(request);
 
 				result = removeUTF8BOM(request(jsonresult));
-				result = getResources().getString(R.string.waiteralert);
+				client.getConnectionManager().shutdown();
+				if (jsonresult.getStatusLine().getStatusCode() == 200)
+					result = getResources().getString(R.string.waiteralert);
 
 			} catch (IOException e) {
 				// timeout
@@ -348,6 +351,7 @@ public class Promotions extends Activity {
 			// Starting alert dialog
 			dialog = ProgressDialog.show(Promotions.this, "",
 					getString(R.string.sending_alert), true);
+			IOConnection = 1;
 		}
 
 		@Override
@@ -405,5 +409,11 @@ public class Promotions extends Activity {
 		Utils.GetMenuPictureAPI = Utils.BASE_URL + "api/get-all-menu.php";
 		Utils.deleteOrderAPI = Utils.BASE_URL + "api/delete-order-by-id.php";
 		Utils.updateOrder = Utils.BASE_URL + "api/update-order-dining.php";
+	}
+
+	@Override
+	protected void onDestroy() {
+		Home.activityList.remove(this);
+		super.onDestroy();
 	}
 }

@@ -42,6 +42,7 @@ public class SaveXML2SDcard {
 	        		if (fos != null) {
 						fos.close();
 	        		}
+	        		inputStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -63,7 +63,7 @@ public class SearchMenu extends Activity {
     	
         try {
 			Context launcher_context = createPackageContext("com.belvezo.launcher", Context.CONTEXT_IGNORE_SECURITY);
-			SharedPreferences sharedpref = launcher_context.getSharedPreferences("belvezo", Context.MODE_WORLD_READABLE|Context.MODE_WORLD_WRITEABLE);
+			SharedPreferences sharedpref = launcher_context.getSharedPreferences("belvezo", Context.MODE_PRIVATE);
 			boolean LockAdmin = sharedpref.getBoolean("LockAdmin", false);
 			Log.e("get",""+LockAdmin);
 			if (LockAdmin) {
@@ -92,6 +92,7 @@ public class SearchMenu extends Activity {
 
 		imgRefresh = (ImageButton) findViewById(R.id.imgRefresh);
 		btnHome = (ImageButton) findViewById(R.id.btnHome);
+		buyNumView = (BadgeView) findViewById(R.id.buyNum);
 		
         SharedPreferences mysharedpref = getSharedPreferences("restaurant", 0);
 
@@ -275,5 +276,11 @@ public class SearchMenu extends Activity {
 		getResources().updateConfiguration(config,
 				getResources().getDisplayMetrics());
 		super.onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		Home.activityList.remove(this);
+		super.onDestroy();
 	}
 }

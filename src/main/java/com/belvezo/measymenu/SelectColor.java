@@ -47,8 +47,7 @@ public class SelectColor extends Activity {
 					"com.belvezo.launcher", Context.CONTEXT_IGNORE_SECURITY);
 
 			SharedPreferences mySharedPreferences = otherContext
-					.getSharedPreferences("belvezo", Context.MODE_WORLD_READABLE
-							| Context.MODE_WORLD_WRITEABLE);
+					.getSharedPreferences("belvezo", Context.MODE_PRIVATE);
 
 			boolean lockAdmin = mySharedPreferences.getBoolean("LockAdmin", false);
 			Log.e("get", lockAdmin + "");
@@ -538,5 +537,11 @@ btnCancel.setOnClickListener(new OnClickListener() {
 		}
 		return result;
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		Home.activityList.remove(this);
+		super.onDestroy();
 	}
 }

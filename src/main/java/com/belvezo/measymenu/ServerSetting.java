@@ -90,7 +90,7 @@ public class ServerSetting extends Activity {
 			// The flag lives in the launcher package's preferences. If that package is not
 			// installed, NameNotFoundException leaves the window non-fullscreen.
 			otherContext = createPackageContext("com.belvezo.launcher",Context.CONTEXT_IGNORE_SECURITY);
-			SharedPreferences variousprefrences = otherContext.getSharedPreferences("belvezo", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+			SharedPreferences variousprefrences = otherContext.getSharedPreferences("belvezo", Context.MODE_PRIVATE);
 			Boolean Lockadmin = variousprefrences.getBoolean("LockAdmin", false);
 			Log.e("get", (Lockadmin)+"");
 			if (Lockadmin){
@@ -100,7 +100,7 @@ public class ServerSetting extends Activity {
 			e.printStackTrace();
 		}
 		 
-		// Registered here and removed again by both the back and cancel buttons before finishing.
+		// Registered here and removed again in onDestroy.
 		Home.activityList.add(this);
 		// Server Url
 		serverUrl = (EditText) findViewById(R.id.txtServerUrl);
@@ -244,11 +244,11 @@ public class ServerSetting extends Activity {
 				String url = serverUrl.getText().toString();
 				String shorturl = url;
 				String accesskey = "ACCESS_KEY_PLACEHOLDER";
-				if(!(url.indexOf("http://")>=0)){
+				if(!(url.indexOf("http://")>=0) && !(url.indexOf("https://")>=0)){
 					url = "http://"+url;
 				}
 				if (!(url.indexOf(":81")>=0)) {
-					url = url + ":81";
+					url = url.replaceFirst("/$", "") + ":81";
 				}
 				if (!url.endsWith("/")) {
 					url = url + "/belvezo/";
@@ -269,7 +269,7 @@ public class ServerSetting extends Activity {
 				
 				// Latitude, longitude and the social keys are optional. The other shown fields
 				// must be non-empty, or nothing is saved.
-				if (!url.equalsIgnoreCase("") && !accesskey.equalsIgnoreCase("")
+				if (!shorturl.equalsIgnoreCase("") && !accesskey.equalsIgnoreCase("")
 						&& !name.equalsIgnoreCase("")
 						&& !address.equalsIgnoreCase("")
 						&& !phone.equalsIgnoreCase("")
@@ -431,8 +431,9 @@ public class ServerSetting extends Activity {
 	public void parseJSONDataRoom() {
 
 		ArrayList<TableModel> tableList = new ArrayList<TableModel>();	
+		rooms.clear();
 		try {
-			// Any parse failure is swallowed, which leaves the room list unchanged. With no rooms,
+			// Any parse failure is swallowed, which leaves the room list empty. With no rooms,
 			// chooseRoomDialog shows nothing.
 			AppDAO.parseXMLTable(tableList);
 		} catch (Exception e) {
@@ -744,5 +745,11 @@ public class ServerSetting extends Activity {
 		protected void onPostExecute(Void result) {
 			chooseRoomDialog();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		Home.activityList.remove(this);
+		super.onDestroy();
 	}
 }

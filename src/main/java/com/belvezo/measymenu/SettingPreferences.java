@@ -12,4 +12,10 @@ public class SettingPreferences extends PreferenceActivity {
 		Home.activityList.add(this);
 		addPreferencesFromResource(R.xml.setting_preferences);
 	}
+
+	@Override
+	protected void onDestroy() {
+		Home.activityList.remove(this);
+		super.onDestroy();
+	}
 }

@@ -417,7 +417,7 @@ public class YourOrder extends TabActivity {
 				Total_price_Ordering = 0;
 				// The Wi-Fi check is repeated because connectivity can change after onCreate. The
 				// server is fetched only when it is still on.
-				if (tabhost.getCurrentTab() == 0) {
+				if ("Tab_1".equals(tabhost.getCurrentTabTag())) {
 					boolean wifiConnected = isWifiConnected(YourOrder.this);
 					if (wifiConnected)
 						new updateDataTask().execute();
@@ -456,7 +456,7 @@ public class YourOrder extends TabActivity {
 		 
 		 // Fires once, after 1000 ms, on the Timer's own thread. It acts only if an input method
 		 // is active.
-		 Timer timer = new Timer();
+		 final Timer timer = new Timer();
 	        timer.schedule(new TimerTask() {                                    
 	            @Override
 	            public void run() {
@@ -469,7 +469,7 @@ public class YourOrder extends TabActivity {
 	                    inputMethodManager.hideSoftInputFromWindow(YourOrder.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	                    inputMethodManager.showSoftInput(btnClear, InputMethodManager.SHOW_FORCED);
 	                }
-
+	                timer.cancel();
 	            }
 	        }, 1000);
 
@@ -931,6 +931,7 @@ public class YourOrder extends TabActivity {
 			while ((line = in.readLine()) != null) {
 				str += line;
 			}
+			in.close();
 			// Keeps the text from the first '{' to the last '}', so anything the server prints
 			// around the JSON object is dropped.
 			String jsondata = str.substring(str.indexOf("{"),
@@ -995,6 +996,9 @@ public class YourOrder extends TabActivity {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} catch (StringIndexOutOfBoundsException e) {
+			// a reply without a JSON object, such as an error page
+			e.printStackTrace();
 		}
 	}
 
@@ -1025,6 +1029,7 @@ public class YourOrder extends TabActivity {
 			while ((line = in.readLine()) != null) {
 				str += line;
 			}
+			in.close();
 			
 			} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -1052,6 +1057,7 @@ public class YourOrder extends TabActivity {
 			while ((line = in.readLine()) != null) {
 				str += line;
 			}
+			in.close();
 			
 			} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -1083,6 +1089,7 @@ public class YourOrder extends TabActivity {
 			while ((line = in.readLine()) != null) {
 				str += line;
 			}
+			in.close();
 			
 			} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -1153,10 +1160,10 @@ public class YourOrder extends TabActivity {
 					+ " (Tax " + Tax + "% :" + Tax_total + Currency + ")");
 
 			prgLoading.setVisibility(View.GONE);
-			// The adapter is attached only on this first load and only when there are rows; the
+			// The adapter is attached on this first load, even when there are no rows yet; the
 			// update tasks later just notify it.
+			listOrdering.setAdapter(mola1);
 			if (Menu_ID_Ordering.size() > 0) {
-				listOrdering.setAdapter(mola1);
 				listOrdering.setVisibility(View.VISIBLE);
 			}
 		}
@@ -1211,8 +1218,8 @@ public class YourOrder extends TabActivity {
 			txtTotalLabel.setText(getString(R.string.total_order) + " (Tax "
 					+ Tax + "% :" + Tax_total + Currency + ")");
 			prgLoading.setVisibility(View.GONE);
+			listOrder.setAdapter(mola);
 			if (Menu_ID.size() > 0) {
-				listOrder.setAdapter(mola);
 				listOrder.setVisibility(View.VISIBLE);
 			}
 		}
@@ -1427,5 +1434,11 @@ public class YourOrder extends TabActivity {
 		Total_price_Ordering = 0;
 		ArrayList<ArrayList<Object>> odata = dbhelper.getAllData();
 		return odata.size();
+	}
+
+	@Override
+	protected void onDestroy() {
+		Home.activityList.remove(this);
+		super.onDestroy();
 	}
 }

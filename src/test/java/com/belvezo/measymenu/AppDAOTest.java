@@ -63,6 +63,26 @@ public class AppDAOTest {
 	}
 
 	@Test
+	public void categoryPagesAndPriceOrder() throws Exception {
+		write("category.xml", cate("1", "Soups", "1"), cate("2", "Drinks", "1"), cate("3", "Suppen", "2"), cate("4", "Desserts", "1"));
+		ArrayList<CategoryModel> cates = new ArrayList<CategoryModel>();
+		AppDAO.parseXMLCategory(cates, "1", 0, 2);
+		assertEquals("[1 Soups upload/images/c1.png, 2 Drinks upload/images/c2.png]", cates.toString());
+		cates.clear();
+		AppDAO.parseXMLCategory(cates, "1", 0, 3);
+		assertEquals(3, cates.size());
+
+		ArrayList<Menu> menus = new ArrayList<Menu>();
+		for (String price : new String[] { "2.5", "11", "4" }) {
+			Menu m = new Menu();
+			m.price = price;
+			menus.add(m);
+		}
+		AppDAO.parseXMLMenuFilterByPrice(menus);
+		assertEquals("11 4 2.5", menus.get(0).price + " " + menus.get(1).price + " " + menus.get(2).price);
+	}
+
+	@Test
 	public void searchIgnoresCaseAcrossListedCategories() throws Exception {
 		write("menu_1.xml", menu("1", "7", "12", "Tomato SOUP"), menu("1", "8", "13", "Bread"));
 		write("menu_2.xml", menu("2", "9", "20", "Soup of the day"));

@@ -1,12 +1,24 @@
 package com.belvezo.measymenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Build;
+import android.view.WindowManager;
 import android.widget.TextView;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -14,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -48,5 +62,32 @@ public class HomeTest {
 		TestSupport.prefs().edit().clear().commit();
 		home = Robolectric.buildActivity(Home.class).setup().get();
 		assertEquals("[SettingPreferences, ServerSetting]", started(home).toString());
+	}
+
+	@Test
+	public void launcherLockMakesTheScreensFullscreen() throws Exception {
+		TestSupport.startServer();
+		TestSupport.storeSettings(2, "Table 2");
+		Context app = RuntimeEnvironment.getApplication();
+		PackageInfo launcher = new PackageInfo();
+		launcher.packageName = "com.belvezo.launcher";
+		launcher.applicationInfo = new ApplicationInfo();
+		launcher.applicationInfo.packageName = launcher.packageName;
+		launcher.applicationInfo.targetSdkVersion = Build.VERSION_CODES.VANILLA_ICE_CREAM;
+		launcher.applicationInfo.dataDir = Files.createTempDirectory("launcher").toString();
+		shadowOf(app.getPackageManager()).installPackage(launcher);
+		// the launcher's own preference file, as the launcher writes it
+		Path prefs = Files.createDirectories(Paths.get(launcher.applicationInfo.dataDir, "shared_prefs"));
+		Files.write(prefs.resolve("belvezo.xml"),
+				"<map><boolean name=\"LockAdmin\" value=\"true\" /></map>".getBytes(StandardCharsets.UTF_8));
+
+		for (Class<? extends Activity> screen : Arrays.asList(Home.class, Category.class, SearchMenu.class, News.class,
+				Promotions.class, PromotionDetail.class, ServerSetting.class, SelectColor.class)) {
+			// each screen reads the file as a newly started app would, not from the cache
+			ReflectionHelpers.setStaticField(Class.forName("android.app.ContextImpl"), "sSharedPrefsCache", null);
+			Activity shown = Robolectric.buildActivity(screen).setup().get();
+			assertTrue(screen.getSimpleName(),
+					(shown.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+		}
 	}
 }

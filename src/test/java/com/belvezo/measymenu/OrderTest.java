@@ -19,6 +19,8 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -201,6 +203,29 @@ public class OrderTest {
 		press(DialogInterface.BUTTON_POSITIVE);
 		reservation.btnSend.performClick();
 		assertEquals(reservation.getString(R.string.no_order), message());
+	}
+
+	@Test
+	public void ordersSentAfterAnEmptyFirstLoadShowOnTheServerTab() throws Exception {
+		TestSupport.wifiOn();
+		YourOrder order = openYourOrder();
+		assertTrue(TestSupport.waitFor(() -> order.txtTotal.getText().toString().equals(".00 EUR")));
+		http("POST", "api/add-reservation.php", "table_id=1&name=Anna&phone=&comment=&order_type=dining"
+				+ "&menu_id=11&menu_name=Tomato+Soup&quantity=2&price=4.5");
+		order.tabhost.getTabWidget().getChildTabViewAt(0).performClick();
+		assertTrue(TestSupport.waitFor(() -> order.listOrder.getVisibility() == View.VISIBLE && order.listOrder.getCount() == 1));
+	}
+
+	@Test
+	public void anErrorPageForTheOrderListShowsAnEmptyServerList() throws Exception {
+		TestSupport.wifiOn();
+		HttpServer own = TestSupport.ownServer(ex -> TestSupport.reply(ex, 503, "Service Unavailable"));
+		try {
+			YourOrder order = openYourOrder();
+			assertTrue(TestSupport.waitFor(() -> order.txtTotal.getText().toString().equals(".00 EUR")));
+		} finally {
+			own.stop(0);
+		}
 	}
 
 	@Test

@@ -75,6 +75,16 @@ public class ServerSettingTest {
 		assertEquals(setting.getString(R.string.form_alert), ShadowToast.getTextOfLatestToast());
 		assertFalse(TestSupport.prefs().contains("ServerUrl"));
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "restaurant/table.xml").exists());
+
+		save(setting, "", "mail@example.com");
+		assertFalse(TestSupport.prefs().contains("ServerUrl"));
+	}
+
+	@Test
+	public void anAddressEndingInASlashGetsThePortBeforeTheSlash() {
+		ServerSetting setting = Robolectric.buildActivity(ServerSetting.class).setup().get();
+		save(setting, "localhost/", "mail@example.com");
+		assertEquals("http://localhost:81/belvezo/", TestSupport.prefs().getString("ServerUrl", ""));
 	}
 
 	@Test

@@ -75,7 +75,7 @@ public class SettingsTest {
 		change.txtNewPassword.setText("table9");
 		change.txtConfirmPassword.setText("table8");
 		change.btnSave.performClick();
-		assertEquals(change.getString(R.string.wrongpassword), ShadowToast.getTextOfLatestToast());
+		assertEquals(change.getString(R.string.passwordnotmatch), ShadowToast.getTextOfLatestToast());
 		change.txtOldPassword.setText("nimda");
 		change.txtConfirmPassword.setText("table9");
 		change.btnSave.performClick();
@@ -155,6 +155,7 @@ public class SettingsTest {
 
 	private static AlertDialog pressBack(Home home) {
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		idle();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(ask.isShowing());

@@ -13,8 +13,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -65,6 +73,30 @@ final class TestSupport {
 		if (server != null) {
 			server.stop();
 			server = null;
+		}
+	}
+
+	/** A server of the test's own on a free port 8100..8199, under /belvezo/; ServerUrl then points at it. */
+	static HttpServer ownServer(HttpHandler handler) throws IOException {
+		for (int port = 8100; port < 8200; port++) {
+			try {
+				HttpServer own = HttpServer.create(new InetSocketAddress(port), 0);
+				own.createContext("/belvezo/", handler);
+				own.start();
+				prefs().edit().putString("ServerUrl", "http://localhost:" + port + "/belvezo/").commit();
+				return own;
+			} catch (BindException busy) {
+				// next port
+			}
+		}
+		throw new IOException("no free port in 8100..8199");
+	}
+
+	static void reply(HttpExchange ex, int code, String body) throws IOException {
+		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		ex.sendResponseHeaders(code, bytes.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(bytes);
 		}
 	}
 

@@ -13,6 +13,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -129,5 +131,41 @@ public class WebTest {
 		result.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void eachTitleBarWaiterCallShowsItsOwnOutcome() throws Exception {
+		TestSupport.wifiOn();
+		String[] answer = { "" };
+		HttpServer own = TestSupport.ownServer(ex -> {
+			if (ex.getRequestMethod().equals("GET") || answer[0].equals("called")) {
+				TestSupport.reply(ex, 200, "OK");
+			} else if (answer[0].equals("refused")) {
+				TestSupport.reply(ex, 503, "The kitchen is closed");
+			} else {
+				ex.close(); // the connection drops before any reply
+			}
+		});
+		try {
+			Activity[] screens = { BrowseTest.openCategory(), BrowseTest.openItemList(0),
+					Robolectric.buildActivity(News.class).setup().get(), Robolectric.buildActivity(Promotions.class).setup().get() };
+			for (Activity screen : screens) {
+				callWaiter(screen, answer, "dropped", screen.getString(R.string.alert));
+				callWaiter(screen, answer, "refused", "The kitchen is closed");
+				callWaiter(screen, answer, "called", screen.getString(R.string.waiteralert));
+			}
+		} finally {
+			own.stop(0);
+		}
+	}
+
+	private static void callWaiter(Activity screen, String[] answer, String outcome, String shown) {
+		answer[0] = outcome;
+		screen.findViewById(R.id.imgCallwaiter).performClick();
+		assertTrue(screen.getClass().getSimpleName() + " " + outcome, TestSupport.waitFor(() -> {
+			AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+			return alert != null && alert.isShowing() && shown.equals(shadowOf(alert).getMessage().toString().trim());
+		}));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 	}
 }
