@@ -956,18 +956,18 @@ public class YourOrder extends TabActivity {
 				int menu_id = jObj.getJSONObject("order").getInt("menu_id");
 				int count = jObj.getJSONObject("order").getInt("count");
 				int Status = jObj.getJSONObject("order").getInt("Status");
-				boolean b = false;
+				boolean found = false;
 				// An order_id already in orders only replaces that entry. The columns and
 				// Total_price change only for order_ids not seen before.
 				for (int j = 0; j < orders.size(); j++) {
 					if (orders.get(j).getId() == id) {
-						b = true;
+						found = true;
 						orders.set(j, new Order(new StringBuilder(String.valueOf(id)).toString(), menu_id, name,
 								price,count,Status));
 						break;
 					}
 				}
-				if (!b) {
+				if (!found) {
 					orders.add(new Order(new StringBuilder(String.valueOf(id)).toString(), menu_id, name,
 							price,count,Status));
 					Menu_ID.add(menu_id);
@@ -1072,7 +1072,7 @@ public class YourOrder extends TabActivity {
 	 * Asks the server to recompute the reservation's total. An IOException here does not set
 	 * IOConnect, unlike the two delete calls.
 	 */
-	public void parseJSONUpdateTotalPricet(int reservationId) {
+	public void parseJSONUpdateTotalPrice(int reservationId) {
 		try {
 			HttpClient client = new DefaultHttpClient();
 			HttpConnectionParams.setConnectionTimeout(client.getParams(),
@@ -1320,19 +1320,19 @@ public class YourOrder extends TabActivity {
 	}
 
 	public class updateOrderQuantity extends AsyncTask<Void, Void, Void> {
-		private int orderid = 0, count = 0;
-		updateOrderQuantity(int oid, int c) {
+		private int quantity = 0, orderid = 0;
+		updateOrderQuantity(int q, int oid) {
 			if (!prgLoading.isShown()) {
 				prgLoading.setVisibility(View.VISIBLE);
 			}
+			quantity = q;
 			orderid = oid;
-			count = c;
 		}
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			Log.e("get", "oid:"+orderid+".,count:"+count);
-			updateOrdered(orderid, count);
+			Log.e("get", "oid:"+orderid+".,count:"+quantity);
+			updateOrdered(quantity, orderid);
 			return null;
 		}
 
@@ -1406,7 +1406,7 @@ public class YourOrder extends TabActivity {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			parseJSONUpdateTotalPricet(reservation_id);
+			parseJSONUpdateTotalPrice(reservation_id);
 			return null;
 		}
 
