@@ -114,9 +114,9 @@ public class Category extends Activity {
 					"com.belvezo.launcher", Context.CONTEXT_IGNORE_SECURITY);
 			SharedPreferences pref = othercontext.getSharedPreferences(
 					"belvezo", Context.MODE_PRIVATE);
-			boolean b = pref.getBoolean("LockAdmin", false);
-			Log.e("get", b + "");
-			if (b) {
+			boolean lockAdmin = pref.getBoolean("LockAdmin", false);
+			Log.e("get", lockAdmin + "");
+			if (lockAdmin) {
 				getWindow().setFlags(
 						WindowManager.LayoutParams.FLAG_FULLSCREEN,
 						WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -42,10 +42,10 @@ public class ChangePassword extends Activity {
 			// Go fullscreen when the launcher app has admin lock enabled
 			Context con = createPackageContext("com.belvezo.launcher",Context.CONTEXT_IGNORE_SECURITY);
 			 SharedPreferences mysharedpref =con.getSharedPreferences("belvezo", 3);
-			 boolean data = mysharedpref.getBoolean("LockAdmin", false);
-			 Log.e("get", data+"");
+			 boolean lockAdmin = mysharedpref.getBoolean("LockAdmin", false);
+			 Log.e("get", lockAdmin+"");
 			 
-			 if(data)
+			 if(lockAdmin)
 			 {
 			 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			 }

@@ -114,9 +114,9 @@ public class ItemList extends Activity {
 					Context.CONTEXT_IGNORE_SECURITY);
 			SharedPreferences shareds = ctx.getSharedPreferences("belvezo",
 					Context.MODE_PRIVATE);
-			boolean temp = shareds.getBoolean("LockAdmin", false);
-			Log.e("get", temp + "");
-			if (temp) {
+			boolean lockAdmin = shareds.getBoolean("LockAdmin", false);
+			Log.e("get", lockAdmin + "");
+			if (lockAdmin) {
 				getWindow().addFlags(
 						WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			}

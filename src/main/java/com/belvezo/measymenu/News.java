@@ -106,9 +106,9 @@ public class News extends Activity{
 			SharedPreferences sharedPrefs = myContext.getSharedPreferences(
 					"belvezo",MODE_PRIVATE);
 			// A missing LockAdmin key counts as unlocked.
-			boolean status = sharedPrefs.getBoolean("LockAdmin", false);	
-			Log.e("get", status+"");
-			if (status==true) {
+			boolean lockAdmin = sharedPrefs.getBoolean("LockAdmin", false);	
+			Log.e("get", lockAdmin+"");
+			if (lockAdmin) {
 				webviewHeight=30;
 				 //full screen mode
 			   getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN); 

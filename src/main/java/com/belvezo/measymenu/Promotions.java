@@ -105,10 +105,10 @@ public class Promotions extends Activity {
           	Context othercontext = createPackageContext("com.belvezo.launcher", Context.CONTEXT_IGNORE_SECURITY);
           	SharedPreferences pref = othercontext.getSharedPreferences("belvezo", 
           	                                Context.MODE_PRIVATE);
-          	boolean getb = pref.getBoolean("LockAdmin", false);
-          	Log.e("get", getb+"");
+          	boolean lockAdmin = pref.getBoolean("LockAdmin", false);
+          	Log.e("get", lockAdmin+"");
           	
-          	if(getb == true){
+          	if(lockAdmin){
           		webviewHeight = 30;
         		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
           	}else{

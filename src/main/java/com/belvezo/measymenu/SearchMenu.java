@@ -64,9 +64,9 @@ public class SearchMenu extends Activity {
         try {
 			Context launcher_context = createPackageContext("com.belvezo.launcher", Context.CONTEXT_IGNORE_SECURITY);
 			SharedPreferences sharedpref = launcher_context.getSharedPreferences("belvezo", Context.MODE_PRIVATE);
-			boolean LockAdmin = sharedpref.getBoolean("LockAdmin", false);
-			Log.e("get",""+LockAdmin);
-			if (LockAdmin) {
+			boolean lockAdmin = sharedpref.getBoolean("LockAdmin", false);
+			Log.e("get",""+lockAdmin);
+			if (lockAdmin) {
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			}
 		} catch (PackageManager.NameNotFoundException e1) {

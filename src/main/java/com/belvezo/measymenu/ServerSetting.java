@@ -91,9 +91,9 @@ public class ServerSetting extends Activity {
 			// installed, NameNotFoundException leaves the window non-fullscreen.
 			otherContext = createPackageContext("com.belvezo.launcher",Context.CONTEXT_IGNORE_SECURITY);
 			SharedPreferences variousprefrences = otherContext.getSharedPreferences("belvezo", Context.MODE_PRIVATE);
-			Boolean Lockadmin = variousprefrences.getBoolean("LockAdmin", false);
-			Log.e("get", (Lockadmin)+"");
-			if (Lockadmin){
+			boolean lockAdmin = variousprefrences.getBoolean("LockAdmin", false);
+			Log.e("get", lockAdmin+"");
+			if (lockAdmin){
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
