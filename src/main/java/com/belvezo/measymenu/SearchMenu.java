@@ -94,7 +94,7 @@ public class SearchMenu extends Activity {
 		btnHome = (ImageButton) findViewById(R.id.btnHome);
 		buyNumView = (BadgeView) findViewById(R.id.buyNum);
 		
-        SharedPreferences mysharedpref = getSharedPreferences("restaurant", 0);
+        SharedPreferences mysharedpref = getSharedPreferences("restaurant", Context.MODE_PRIVATE);
 
 		int TitleBackgroundColor = mysharedpref.getInt("TitleBackgroundColor",
 				-1);
@@ -128,7 +128,7 @@ public class SearchMenu extends Activity {
 				iMenuList.putExtra("position", position);
 				Menu_String.clear();
 				Menu_Name.clear();
-				Currency = getSharedPreferences("restaurant", 0).getString("Currency", "");
+				Currency = getSharedPreferences("restaurant", Context.MODE_PRIVATE).getString("Currency", "");
 				for (int i = 0; i < list_menu.size(); i++) {
 					Menu_String.add(""+list_menu.get(i).id);
 					Menu_Name.add(list_menu.get(i).name +"  " + list_menu.get(i).price + Currency);
@@ -177,7 +177,7 @@ public class SearchMenu extends Activity {
 		 }
 		@Override
 		protected Void doInBackground(Void... params) {
-			String currency=getSharedPreferences("restaurant", 0).getString("Currency", "");
+			String currency=getSharedPreferences("restaurant", Context.MODE_PRIVATE).getString("Currency", "");
 			list_menu.clear();
 			AppDAO.parseXMLSearchMenu(list_menu,Keyword);
 			ItemList.list_menu=list_menu;
@@ -242,7 +242,7 @@ public class SearchMenu extends Activity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			SharedPreferences mysharedpref = getSharedPreferences("restaurant", 0);
+			SharedPreferences mysharedpref = getSharedPreferences("restaurant", Context.MODE_PRIVATE);
 			mysharedpref.edit();
 			Abbreviation = mysharedpref.getString("Abbreviation", "en");
 			Locale mLocale = new Locale(Abbreviation);
@@ -252,7 +252,7 @@ public class SearchMenu extends Activity {
 			getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
 		}
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-			SharedPreferences mysharedpref = getSharedPreferences("restaurant", 0);
+			SharedPreferences mysharedpref = getSharedPreferences("restaurant", Context.MODE_PRIVATE);
 			mysharedpref.edit();
 			Abbreviation = mysharedpref.getString("Abbreviation", "en");
 			Locale mLocale = new Locale(Abbreviation);
@@ -265,7 +265,7 @@ public class SearchMenu extends Activity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		SharedPreferences mysharedpref = getSharedPreferences("restaurant", 0);
+		SharedPreferences mysharedpref = getSharedPreferences("restaurant", Context.MODE_PRIVATE);
 		mysharedpref.edit();
 		Abbreviation = mysharedpref.getString("Abbreviation", "en");
 

@@ -86,7 +86,7 @@ public class SelectColor extends Activity {
 		btnSave.setBackgroundColor(Color.GRAY);
 		btnCancel.setBackgroundColor(Color.GRAY);
 
-		SharedPreferences mysharedpref = getSharedPreferences("restaurant", 0);
+		SharedPreferences mysharedpref = getSharedPreferences("restaurant", Context.MODE_PRIVATE);
 
 		int buttonColor = mysharedpref.getInt("ButtonColor", -1);
 
