@@ -195,9 +195,9 @@ public class ChangePassword extends Activity {
 			final Locale localeDefult = new Locale(Abbreviation);	       	
 	      	Locale.setDefault(localeDefult);
 	
-	      	Configuration config23 = new Configuration();
-	      	config23.locale = localeDefult;
-            getResources().updateConfiguration(config23, getBaseContext().getResources().getDisplayMetrics());
+	      	Configuration config = new Configuration();
+	      	config.locale = localeDefult;
+            getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
 				
 		}
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) 
@@ -208,9 +208,9 @@ public class ChangePassword extends Activity {
 	    	final Locale localeDefult = new Locale(Abbreviation);	       	
 	    	Locale.setDefault(localeDefult);
 	
-	    	Configuration config23 = new Configuration();
-	    	config23.locale = localeDefult;
-	        getResources().updateConfiguration(config23, getBaseContext().getResources().getDisplayMetrics());     
+	    	Configuration config = new Configuration();
+	    	config.locale = localeDefult;
+	        getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());     
 		}
     }
 	@Override
@@ -223,10 +223,10 @@ public class ChangePassword extends Activity {
 		final Locale localeDefult = new Locale(Abbreviation);
         Locale.setDefault(localeDefult);
  
-        Configuration config23 = new Configuration();
-        config23.locale = localeDefult;
+        Configuration config = new Configuration();
+        config.locale = localeDefult;
         getResources()
-                .updateConfiguration(config23, getResources().getDisplayMetrics());
+                .updateConfiguration(config, getResources().getDisplayMetrics());
         super.onSaveInstanceState(outState);
 	}
 

@@ -691,10 +691,10 @@ public class Home extends Activity {
 			Abbreviation = mysharedpref.getString("Abbreviation", "en");
 			Locale localeDefult = new Locale(Abbreviation);
 			Locale.setDefault(localeDefult);
-			Configuration config23 = new Configuration();
-			config23.locale = localeDefult;
+			Configuration config = new Configuration();
+			config.locale = localeDefult;
 			getResources().updateConfiguration(
-					config23,
+					config,
 					getBaseContext().getResources().getDisplayMetrics());
 
 		}
@@ -706,10 +706,10 @@ public class Home extends Activity {
 			Abbreviation = mysharedpref.getString("Abbreviation", "en");
 			Locale localeDefult = new Locale(Abbreviation);
 			Locale.setDefault(localeDefult);
-			Configuration config23 = new Configuration();
-			config23.locale = localeDefult;
+			Configuration config = new Configuration();
+			config.locale = localeDefult;
 			getResources().updateConfiguration(
-					config23,
+					config,
 					getBaseContext().getResources().getDisplayMetrics());
 		}
 
@@ -724,9 +724,9 @@ public class Home extends Activity {
 		Abbreviation = mysharedpref.getString("Abbreviation", "en");
 		Locale localeDefult = new Locale(Abbreviation);
 		Locale.setDefault(localeDefult);
-		Configuration config23 = new Configuration();
-		config23.locale = localeDefult;
-		getResources().updateConfiguration(config23,
+		Configuration config = new Configuration();
+		config.locale = localeDefult;
+		getResources().updateConfiguration(config,
 				getResources().getDisplayMetrics());
 		super.onSaveInstanceState(outState);
 	}

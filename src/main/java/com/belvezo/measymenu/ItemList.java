@@ -587,9 +587,9 @@ public class ItemList extends Activity {
 			Abbreviation = mysharedpref.getString("Abbreviation", "en");
 			Locale localeDefult = new Locale(Abbreviation);
 			Locale.setDefault(localeDefult);
-			Configuration config23 = new Configuration();
-			config23.locale = localeDefult;
-			getResources().updateConfiguration(config23,
+			Configuration config = new Configuration();
+			config.locale = localeDefult;
+			getResources().updateConfiguration(config,
 					getBaseContext().getResources().getDisplayMetrics());
 		}
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -599,9 +599,9 @@ public class ItemList extends Activity {
 			Abbreviation = mysharedpref.getString("Abbreviation", "en");
 			Locale localeDefult = new Locale(Abbreviation);
 			Locale.setDefault(localeDefult);
-			Configuration config23 = new Configuration();
-			config23.locale = localeDefult;
-			getResources().updateConfiguration(config23,
+			Configuration config = new Configuration();
+			config.locale = localeDefult;
+			getResources().updateConfiguration(config,
 					getBaseContext().getResources().getDisplayMetrics());
 		}
 	}
@@ -615,9 +615,9 @@ public class ItemList extends Activity {
 		Abbreviation = mysharedpref.getString("Abbreviation", "en");
 		Locale localeDefult = new Locale(Abbreviation);
 		Locale.setDefault(localeDefult);
-		Configuration config23 = new Configuration();
-		config23.locale = localeDefult;
-		getResources().updateConfiguration(config23,
+		Configuration config = new Configuration();
+		config.locale = localeDefult;
+		getResources().updateConfiguration(config,
 				getResources().getDisplayMetrics());
 		super.onSaveInstanceState(updateOutState);
 

@@ -164,9 +164,9 @@ public class MyMenuDetailContainer extends FragmentActivity {
 
 			Locale localeDefult = new Locale(Abbreviation);
 			Locale.setDefault(localeDefult);
-			Configuration config23 = new Configuration();
-			config23.locale = localeDefult;
-			getResources().updateConfiguration(config23,
+			Configuration config = new Configuration();
+			config.locale = localeDefult;
+			getResources().updateConfiguration(config,
 					getBaseContext().getResources().getDisplayMetrics());
 
 		}
@@ -180,9 +180,9 @@ public class MyMenuDetailContainer extends FragmentActivity {
 
 			Locale localeDefult = new Locale(Abbreviation);
 			Locale.setDefault(localeDefult);
-			Configuration config23 = new Configuration();
-			config23.locale = localeDefult;
-			getResources().updateConfiguration(config23,
+			Configuration config = new Configuration();
+			config.locale = localeDefult;
+			getResources().updateConfiguration(config,
 					getBaseContext().getResources().getDisplayMetrics());
 			
 
@@ -197,9 +197,9 @@ public class MyMenuDetailContainer extends FragmentActivity {
 		Abbreviation = mysharedpref.getString("Abbreviation", "en");
 		Locale localeDefult = new Locale(Abbreviation);
 		Locale.setDefault(localeDefult);
-		Configuration config23 = new Configuration();
-		config23.locale = localeDefult;
-		getResources().updateConfiguration(config23,
+		Configuration config = new Configuration();
+		config.locale = localeDefult;
+		getResources().updateConfiguration(config,
 				getResources().getDisplayMetrics());
 		super.onSaveInstanceState(outState);
 	}

@@ -268,9 +268,9 @@ public class PromotionDetail extends Activity{
       this.Abbreviation = mysharedpref.getString("Abbreviation", "en");
       Locale localeDefult = new Locale(this.Abbreviation);
       Locale.setDefault(localeDefult); 
-      Configuration config23 = new Configuration();
-      config23.locale = localeDefult;
-      this.getResources().updateConfiguration(config23,this.getBaseContext().getResources().getDisplayMetrics());
+      Configuration config = new Configuration();
+      config.locale = localeDefult;
+      this.getResources().updateConfiguration(config,this.getBaseContext().getResources().getDisplayMetrics());
       }
       if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 
@@ -279,9 +279,9 @@ public class PromotionDetail extends Activity{
       this.Abbreviation = mysharedpref.getString("Abbreviation", "en");
       Locale localeDefult = new Locale(this.Abbreviation);
       Locale.setDefault(localeDefult); 
-      Configuration config23 = new Configuration();
-      config23.locale = localeDefult;
-      this.getResources().updateConfiguration(config23,this.getBaseContext().getResources().getDisplayMetrics());
+      Configuration config = new Configuration();
+      config.locale = localeDefult;
+      this.getResources().updateConfiguration(config,this.getBaseContext().getResources().getDisplayMetrics());
       }
   }
 
@@ -292,9 +292,9 @@ public class PromotionDetail extends Activity{
       this.Abbreviation = mysharedpref.getString("Abbreviation", "en");
       Locale localeDefult = new Locale(this.Abbreviation);
       Locale.setDefault(localeDefult); 
-      Configuration config23 = new Configuration();
-      config23.locale = localeDefult;
-      this.getResources().updateConfiguration(config23,this.getResources().getDisplayMetrics());
+      Configuration config = new Configuration();
+      config.locale = localeDefult;
+      this.getResources().updateConfiguration(config,this.getResources().getDisplayMetrics());
     super.onSaveInstanceState(outState);
   }
 

@@ -530,9 +530,9 @@ public class ServerSetting extends Activity {
 		Abbreviation = mysharedpref.getString("Abbreviation", "en");
 		Locale dev_localeDefult = new Locale(Abbreviation);
 		Locale.setDefault(dev_localeDefult);
-		Configuration config23 = new Configuration();
-    	config23.locale = dev_localeDefult;
-    	getResources().updateConfiguration(config23, getResources().getDisplayMetrics());
+		Configuration config = new Configuration();
+    	config.locale = dev_localeDefult;
+    	getResources().updateConfiguration(config, getResources().getDisplayMetrics());
 
 		super.onSaveInstanceState(outState);
 	}
