@@ -5,7 +5,6 @@ import com.belvezo.models.Language;
 import com.belvezo.models.Menu;
 import com.belvezo.models.TableModel;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import org.w3c.dom.Document;
@@ -25,7 +24,6 @@ public class AppDAO {
 	public static void parseXMLStyle(ArrayList<com.belvezo.models.Menu> list_menu) {
 		XMLParser parser = new XMLParser();
 		String xml = parser.getXmlTheme("theme.xml");
-		File file = new File(xml);
 
 		Document doc = parser.getDomElement(xml); 
 		NodeList nl;
@@ -51,7 +49,6 @@ public class AppDAO {
 	public static void parseXMLTable(ArrayList<TableModel> list_table) {
 		XMLParser parser = new XMLParser();
 		String xml = parser.getXmlFromSdcard("table.xml");
-		File file = new File(xml);
 
 		Document doc = parser.getDomElement(xml); 
 		NodeList nl;
@@ -70,7 +67,6 @@ public class AppDAO {
 	public static void parseXMLMenu(ArrayList<com.belvezo.models.Menu> list_menu, String CategoryId) {
 		XMLParser parser = new XMLParser();
 		String xml = parser.getXmlFromSdcard("menu_" + CategoryId + ".xml");
-		File file = new File(xml);
 
 		Document doc = parser.getDomElement(xml); 
 		NodeList nl;
@@ -123,7 +119,6 @@ public class AppDAO {
 	public static void parseXMLSearchMenu(ArrayList<com.belvezo.models.Menu> list_menu, String key, String CategoryId) {
 		XMLParser parser = new XMLParser();
 		String xml = parser.getXmlFromSdcard("menu_" + CategoryId + ".xml");
-		File file = new File(xml);
 
 		Document doc = parser.getDomElement(xml); 
 		NodeList nl;
@@ -168,7 +163,6 @@ public class AppDAO {
 		for(int j=0; j<categoryList.size(); j++){
 			String CategoryId = categoryList.get(j).id;
 			String xml = parser.getXmlFromSdcard("menu_" + CategoryId + ".xml");
-			File file = new File(xml);
 			
 			Document doc = parser.getDomElement(xml); 
 			NodeList nl;
@@ -207,7 +201,6 @@ public class AppDAO {
 	public static void parseXMLCate(ArrayList<CategoryModel> list_cate, String languageId) {
 		XMLParser parser = new XMLParser();
 		String xml = parser.getXmlFromSdcard("category.xml");
-		File file = new File(xml);
 
 		Document doc = parser.getDomElement(xml); 
 		NodeList nl;
@@ -232,7 +225,6 @@ public class AppDAO {
 	public static void parseXMLCategory(ArrayList<CategoryModel> list_cate, String abbreviation) {
 		XMLParser parser = new XMLParser();
 		String xml = parser.getXmlFromSdcard("category_" + abbreviation + ".xml");
-		File file = new File(xml);
 
 		Document doc = parser.getDomElement(xml);
 		NodeList nl;
@@ -256,7 +248,6 @@ public class AppDAO {
 	public static void parseXMLCategory(ArrayList<CategoryModel> list_cate, String languageId, int first, int visiblecount) {
 		XMLParser parser = new XMLParser();
 		String xml = parser.getXmlFromSdcard("category.xml");
-		File file = new File(xml);
 
 		Document doc = parser.getDomElement(xml);
 		NodeList nl;
@@ -299,7 +290,6 @@ public class AppDAO {
 		int count = 0;
 		XMLParser parser = new XMLParser();
 		String xml = parser.getXmlFromSdcard("category.xml");
-		File file = new File(xml);
 
 		Document doc = parser.getDomElement(xml);
 		NodeList nl;
@@ -326,10 +316,9 @@ public class AppDAO {
 	/**
 	 * Fills Language entries from language.xml's Id, Name and Abbreviation fields.
 	 */
-	public static void parseXMLLanguage(ArrayList<Language> list_cate) {
+	public static void parseXMLLanguage(ArrayList<Language> list_language) {
 		XMLParser parser = new XMLParser();
 		String xml = parser.getXmlFromSdcard("language.xml");
-		File file = new File(xml);
 
 		Document doc = parser.getDomElement(xml);
 		NodeList nl;
@@ -342,7 +331,7 @@ public class AppDAO {
 			language.name = parser.getValue(e, "Name");
 			language.abbreviation = parser.getValue(e, "Abbreviation");
 
-			list_cate.add(language);
+			list_language.add(language);
 		}
 
 	}
@@ -350,32 +339,29 @@ public class AppDAO {
 	public static String parseXMLCurrency() {
 		XMLParser parser = new XMLParser();
 		String xml = parser.getXmlFromSdcard("setting.xml");
-		File file = new File(xml);
 
-		String currenct = "";
+		String currency = "";
 		// An empty XML string returns "" before any parsing.
-		if (xml.equals("")) return currenct;
+		if (xml.equals("")) return currency;
 
 		Document doc = parser.getDomElement(xml);
 		NodeList nl;
 		nl = doc.getElementsByTagName("Table");
 
 		for (int i = 0; i < nl.getLength(); i++) {
-			Language language = new Language();
 			Element e = (Element) nl.item(i);
 
 			// If several rows are named Currency, the last one wins.
 			if (parser.getValue(e, "Variable").equals("Currency")) {
-				currenct = parser.getValue(e, "Value");
+				currency = parser.getValue(e, "Value");
 			}
 		}
-		return currenct;
+		return currency;
 	}
 	
 	public static double parseXMLTax() {
 		XMLParser parser = new XMLParser();
 		String xml = parser.getXmlFromSdcard("setting.xml");
-		File file = new File(xml);
 		
 		double tax = 0;
 		// An empty XML string means a tax of 0.
@@ -386,7 +372,6 @@ public class AppDAO {
 		nl = doc.getElementsByTagName("Table");
 		
 		for (int i = 0; i < nl.getLength(); i++) {
-			Language language = new Language();
 			Element e = (Element) nl.item(i);
 			
 			if (parser.getValue(e, "Variable").equals("Tax")) {
