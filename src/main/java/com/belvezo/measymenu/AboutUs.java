@@ -53,10 +53,10 @@ public class AboutUs extends Activity {
 
 		// -1 marks "no colour stored", so a stored opaque white (0xFFFFFFFF, which is also -1) is
 		// treated as unset.
-		int titlearea = mysharedpref.getInt("TitleBackgroundColor", -1);
-		if (titlearea != -1) {
-			lytTitlebar.setBackgroundColor(titlearea);
-			imgNavBack.setBackgroundColor(titlearea);
+		int titleBackgroundColor = mysharedpref.getInt("TitleBackgroundColor", -1);
+		if (titleBackgroundColor != -1) {
+			lytTitlebar.setBackgroundColor(titleBackgroundColor);
+			imgNavBack.setBackgroundColor(titleBackgroundColor);
 		}
 		int titleText = mysharedpref.getInt("TitleTextColor", -1);
 		if (titleText != -1) {

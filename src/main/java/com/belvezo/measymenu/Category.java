@@ -330,7 +330,7 @@ public class Category extends Activity {
 	 */
 	public boolean isConnected(String strURL) {
 
-		boolean wifi = false;
+		boolean connected = false;
 		try {
 			ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = connManager.getActiveNetworkInfo();
@@ -346,9 +346,9 @@ public class Category extends Activity {
 					urlc.connect();
 
 					if (urlc.getResponseCode() == 200) {
-						wifi = true;
+						connected = true;
 					} else {
-						wifi = false;
+						connected = false;
 					}
 					urlc.disconnect();
 
@@ -358,7 +358,7 @@ public class Category extends Activity {
 			Log.e("get", e.getMessage());
 		} catch (Exception e) {
 		}
-		return wifi;
+		return connected;
 	}
 
 	/**

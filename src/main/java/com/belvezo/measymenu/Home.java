@@ -523,9 +523,9 @@ public class Home extends Activity {
 		@JavascriptInterface
 		public String getPromotion(int Id) {
 			/** Go to Promotion Detail **/
-			Intent iMyOrder = new Intent(Home.this, PromotionDetail.class);
-			iMyOrder.putExtra("Pro_Id", Id);
-			startActivity(iMyOrder);
+			Intent iPromotionDetail = new Intent(Home.this, PromotionDetail.class);
+			iPromotionDetail.putExtra("Pro_Id", Id);
+			startActivity(iPromotionDetail);
 			return "run";
 		}
 
@@ -1108,11 +1108,11 @@ public class Home extends Activity {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 
-			String currenccy = AppDAO.parseXMLCurrency();
+			String currency = AppDAO.parseXMLCurrency();
 
 			SharedPreferences mysharedpref = getSharedPreferences("restaurant", Activity.MODE_PRIVATE);
 			SharedPreferences.Editor edit = mysharedpref.edit();
-			edit.putString("Currency", currenccy);
+			edit.putString("Currency", currency);
 			edit.commit();
 			return null;
 		}
@@ -1659,11 +1659,11 @@ public class Home extends Activity {
 		}
 
 		@Override
-		public void downloadCompleted(Boolean sucess, CharSequence errorMsg) {
+		public void downloadCompleted(Boolean success, CharSequence errorMsg) {
 	        if (updateProgressDialog != null && updateProgressDialog.isShowing()) {
 	            updateProgressDialog.dismiss();
 	        }
-	        if(sucess){
+	        if(success){
 	            //下载完后安装
 	            updateMan.update();
 	        }else{

@@ -607,7 +607,7 @@ public class ItemList extends Activity {
 	}
 
 	@Override
-	protected void onSaveInstanceState(Bundle updateOutState) {
+	protected void onSaveInstanceState(Bundle outState) {
 		// Re-applies the stored language, default "en", before the state is saved.
 		SharedPreferences mysharedpref = getSharedPreferences("restaurant",
 				MODE_PRIVATE);
@@ -619,7 +619,7 @@ public class ItemList extends Activity {
 		config.locale = localeDefult;
 		getResources().updateConfiguration(config,
 				getResources().getDisplayMetrics());
-		super.onSaveInstanceState(updateOutState);
+		super.onSaveInstanceState(outState);
 
 	}
 

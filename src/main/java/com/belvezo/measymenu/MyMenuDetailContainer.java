@@ -27,7 +27,7 @@ import java.util.Locale;
 
 /**
  * This activity is a Container which will manage a FragmentPagerAdapter to
- * display MyMenuDetailScreen
+ * display FragmentDetails
  * 
  */
 public class MyMenuDetailContainer extends FragmentActivity {

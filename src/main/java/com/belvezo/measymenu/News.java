@@ -400,9 +400,9 @@ public class News extends Activity{
 	  
 	        @JavascriptInterface  
 	        public String getPromotion(int Id) {
-	        	Intent iMyOrder = new Intent(News.this, PromotionDetail.class);
-	    	 	iMyOrder.putExtra("Pro_Id", Id);
-	    	 	startActivity(iMyOrder);   
+	        	Intent iPromotionDetail = new Intent(News.this, PromotionDetail.class);
+	    	 	iPromotionDetail.putExtra("Pro_Id", Id);
+	    	 	startActivity(iPromotionDetail);   
 	            return "run";  
 	        }  
 	    } 

@@ -194,10 +194,10 @@ public class Promotions extends Activity {
 		 * */
 	    @JavascriptInterface
 	    public String getPromotion(int Id){
-			Intent iMyOrder = new Intent(Promotions.this, PromotionDetail.class);
+			Intent iPromotionDetail = new Intent(Promotions.this, PromotionDetail.class);
 		    //Pass data
-			iMyOrder.putExtra("Pro_Id", Id);
-		    startActivity(iMyOrder);
+			iPromotionDetail.putExtra("Pro_Id", Id);
+		    startActivity(iPromotionDetail);
 	        return "run";
 	    }
 	}
@@ -281,11 +281,11 @@ public class Promotions extends Activity {
 						nameValuePairs, "UTF-8");
 				request.setEntity(entityRequest);
 
-				final HttpResponse jsonresult = client.execute(request);
+				final HttpResponse response = client.execute(request);
 
-				result = removeUTF8BOM(request(jsonresult));
+				result = removeUTF8BOM(request(response));
 				client.getConnectionManager().shutdown();
-				if (jsonresult.getStatusLine().getStatusCode() == 200)
+				if (response.getStatusLine().getStatusCode() == 200)
 					result = getResources().getString(R.string.waiteralert);
 
 			} catch (IOException e) {

@@ -119,16 +119,16 @@ public class SearchMenuAdapter extends ArrayAdapter<Menu>{
 				temp = oTemp;
 				int id=v.getId();
 				Log.e("get", ""+id);
-				boolean isExit;
+				boolean isExist;
 				try{
 					dbhelper.openDataBase();
 				}catch(SQLException sqle){
 					throw sqle;
 				}
 				if (temp > 0){
-					isExit = dbhelper.isDataExist(Integer.parseInt(list.get(mPosition).id));
+					isExist = dbhelper.isDataExist(Integer.parseInt(list.get(mPosition).id));
 					
-					if(isExit){
+					if(isExist){
 						ArrayList<Object> qArr = dbhelper.getDataByMenuId(Integer.parseInt(list.get(mPosition).id));
 						if(qArr!=null){	
 							int iTemp = Integer.parseInt(qArr.get(2).toString());

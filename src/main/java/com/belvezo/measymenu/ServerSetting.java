@@ -588,8 +588,8 @@ public class ServerSetting extends Activity {
 					// A failed list load shows one of two alerts. With Wi-Fi on, it points to the
 					// server setting and keeps the screen open. With Wi-Fi off, pressing OK closes
 					// the screen.
-					boolean wifiAdaper = isWifiConnected(ServerSetting.this);
-					if(wifiAdaper){
+					boolean wifiConnected = isWifiConnected(ServerSetting.this);
+					if(wifiConnected){
 						new AlertDialog.Builder(ServerSetting.this).setTitle("")
 						.setMessage(getResources().getString(R.string.pleasecheckserversetting))
 						.setPositiveButton(getResources().getString(R.string.buttonok),

@@ -38,17 +38,17 @@ public class squarelayout extends RelativeLayout
 	    Log.e("get", measuredHeight+"");
 
 	    // The height is fixed at 70% of the measured width.
-	    double width = measuredWidth*.7;
+	    double height = measuredWidth*.7;
 	    // Dropping everything after the decimal point truncates rather than rounds, e.g. width
 	    // 1001 gives 700.699… and so 700.
-	    String string = width+"";
+	    String string = height+"";
 	    Log.e("get", string);
 	    string = string.substring(0,string.indexOf("."));
 	    Log.e("get", string);
-	    int width2 = Integer.parseInt(string);
-	    Log.e("get", "ll:"+width2);
+	    int roundedHeight = Integer.parseInt(string);
+	    Log.e("get", "ll:"+roundedHeight);
 	    // Both specs become EXACTLY so the children are measured against the fixed box.
-	    heightMeasureSpec = MeasureSpec.makeMeasureSpec(width2, MeasureSpec.EXACTLY);
+	    heightMeasureSpec = MeasureSpec.makeMeasureSpec(roundedHeight, MeasureSpec.EXACTLY);
 	    widthMeasureSpec = MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY);
 	    Log.e("get", "width:"+widthMeasureSpec);
 	    
