@@ -82,8 +82,7 @@ public class AboutUs extends Activity {
 		PackageManager packageManager = this.getPackageManager();
 		PackageInfo packInfo = packageManager.getPackageInfo(this
 				.getPackageName(), 0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 }

@@ -51,8 +51,7 @@ public class CallWaiter extends Activity {
 		
 		this.SetUrl();
 		
-		boolean haveConnectedWifi = false;
-		haveConnectedWifi = isWifiConnected(this);
+		boolean haveConnectedWifi = isWifiConnected(this);
 		
 		new sendData().execute();
 	}

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +40,7 @@ public class CateAdapter extends ArrayAdapter<CategoryModel> {
 
 		// A fresh view is inflated for every position and convertView is never reused, so each
 		// cell gets its own holder and image view.
-		convertView = (View) inflater.inflate(R.layout.category_grid_item,
+		convertView = inflater.inflate(R.layout.category_grid_item,
 				parent, false);
 
 		ViewHolder holder = new ViewHolder();
@@ -51,8 +50,6 @@ public class CateAdapter extends ArrayAdapter<CategoryModel> {
 				.findViewById(R.id.imgThumb);
 		convertView.setTag(holder);
 		holder.tv_name.setText(list.get(position).name);
-
-		String checkOnDevice = "" + Environment.getExternalStorageDirectory();
 
 			// Local copy of the image lives under "restaurant" instead of the server's upload folder
 			File imgFile = new File(list.get(position).getpath().replace("upload/images","restaurant"));

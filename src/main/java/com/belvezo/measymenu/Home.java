@@ -404,11 +404,11 @@ public class Home extends Activity {
 		});
 
 		if (current.getLanguage().equals("ar")) {
-			btnMenu.setTextSize((float) 20);
-			btnCallwaiter.setTextSize((float) 20);
-			btnLanguage.setTextSize((float) 20);
-			btnAboutus.setTextSize((float) 20);
-			btnSetting.setTextSize((float) 20);
+			btnMenu.setTextSize(20);
+			btnCallwaiter.setTextSize(20);
+			btnLanguage.setTextSize(20);
+			btnAboutus.setTextSize(20);
+			btnSetting.setTextSize(20);
 
 		}
 
@@ -481,7 +481,7 @@ public class Home extends Activity {
 			value = dip2px(Home.this, (30 - webviewHeight));
 			hPix = dm.heightPixels - value;
 			// scale the slider height (600 wide) to the view's aspect ratio
-			d = (double) 600 / ((double) wPix / (double) hPix);
+			d = 600 / ((double) wPix / hPix);
 			Log.e("get", "htmlHeight:" + d);
 			android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(px2dip(Home.this, 10) + wPix, px2dip(Home.this, 7) + hPix);
 			webview.setLayoutParams(lp);
@@ -551,7 +551,7 @@ public class Home extends Activity {
 
 			txt = new TextView(this);
 			txt.setText(getResources().getString(R.string.exitmessage));
-			txt.setTextSize((float) 20);
+			txt.setTextSize(20);
 			txt.setHeight(80);
 			AlertDialog mAlertDialog = new AlertDialog.Builder(this)
 					.setTitle("")
@@ -1072,9 +1072,7 @@ public class Home extends Activity {
 	    PackageManager packageManager = this.getPackageManager();
 	    PackageInfo packInfo = packageManager.getPackageInfo(this.getPackageName(),0);
 
-	    String version = packInfo.versionName;
-
-	    return version;
+	    return packInfo.versionName;
 	}
 
 	public void parseJSONDataPassword() {
@@ -1140,7 +1138,7 @@ public class Home extends Activity {
 												int whichButton) {
 
 								if (edtPassword.getText().toString()
-										.equals(ClientPassword.toString())) {
+										.equals(ClientPassword)) {
 									Intent intent = new Intent(Home.this,
 											SettingPreferences.class);
 									startActivity(intent);

@@ -14,7 +14,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,7 +79,6 @@ public class MenuAdapter extends ArrayAdapter<Menu> {
 		viewHolder.image.setOnClickListener(new MyListener(position));
 
 		view.setTag(viewHolder);
-		String s = Environment.getExternalStorageDirectory() + "";
 		final File imgFile = new File(list.get(position).getpath().replace("upload/images",
 				"restaurant"));
 

@@ -133,7 +133,7 @@ public class MyMenuDetailContainer extends FragmentActivity {
 				} catch (Exception e) {
 
 				}
-				Integer i = dbhelper.getTotalQuantity();
+				dbhelper.getTotalQuantity();
 
 				
 				dbhelper.close();

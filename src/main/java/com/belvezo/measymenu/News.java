@@ -101,8 +101,7 @@ public class News extends Activity{
         
       //check lockadmin    	
         try {
-			Context myContext;
-			myContext=this.createPackageContext("com.belvezo.launcher", Context.CONTEXT_IGNORE_SECURITY);
+			Context myContext=this.createPackageContext("com.belvezo.launcher", Context.CONTEXT_IGNORE_SECURITY);
 			SharedPreferences sharedPrefs = myContext.getSharedPreferences(
 					"belvezo",MODE_PRIVATE);
 			// A missing LockAdmin key counts as unlocked.

@@ -217,10 +217,8 @@ public class Promotions extends Activity {
 		boolean bReturn = false;
 		try
 		{
-			ConnectivityManager cm = null;
-			NetworkInfo netInfo = null;
-			cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			netInfo = cm.getActiveNetworkInfo();
+			ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo netInfo = cm.getActiveNetworkInfo();
 			
 			if (netInfo != null && netInfo.isConnected())
 			{

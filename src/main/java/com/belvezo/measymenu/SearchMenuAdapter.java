@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,7 +58,6 @@ public class SearchMenuAdapter extends ArrayAdapter<Menu>{
 			viewHolder.tv_price.setText(list.get(position).price + " "+ Currency);
 			view.setTag(viewHolder);
 			
-			String tmp = Environment.getExternalStorageDirectory() + "";
 			File imgFile = new File(list.get(position).getpath().replace("upload/images","restaurant")); 
 		    if (imgFile.exists()) { 
 		    	String absolutepath = imgFile.getAbsolutePath();

@@ -86,10 +86,9 @@ public class ServerSetting extends Activity {
 		
 		// Go fullscreen when the launcher has locked admin access
 		try {
-			Context otherContext = null;
 			// The flag lives in the launcher package's preferences. If that package is not
 			// installed, NameNotFoundException leaves the window non-fullscreen.
-			otherContext = createPackageContext("com.belvezo.launcher",Context.CONTEXT_IGNORE_SECURITY);
+			Context otherContext = createPackageContext("com.belvezo.launcher",Context.CONTEXT_IGNORE_SECURITY);
 			SharedPreferences variousprefrences = otherContext.getSharedPreferences("belvezo", Context.MODE_PRIVATE);
 			boolean lockAdmin = variousprefrences.getBoolean("LockAdmin", false);
 			Log.e("get", lockAdmin+"");
@@ -452,7 +451,7 @@ public class ServerSetting extends Activity {
 		if(size>0){
 			String[] items = new String[size];
 			for(int i = 0; i<size; i++){
-				items[i] = rooms.get(i).getName().toString();
+				items[i] = rooms.get(i).getName();
 			}
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_item, items); 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this); 

@@ -452,7 +452,7 @@ public class YourOrder extends TabActivity {
 		np.setValue(quantity);
 		np.clearFocus();
 		updateQuantity = quantity;
-		 np.setDescendantFocusability(np.FOCUS_BLOCK_DESCENDANTS);
+		 np.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 		 
 		 // Fires once, after 1000 ms, on the Timer's own thread. It acts only if an input method
 		 // is active.
@@ -520,7 +520,7 @@ public class YourOrder extends TabActivity {
 		np.setFocusable(false);
 		np.setFocusableInTouchMode(false);
 		np.clearFocus();
-		np.setDescendantFocusability(np.FOCUS_BLOCK_DESCENDANTS);
+		np.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
 		np.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
@@ -561,7 +561,7 @@ public class YourOrder extends TabActivity {
 						} else {
 							// ids carries this row's order_id to deleteOrderList, which reads the
 							// field when it runs.
-							ids = "" + String.valueOf(orderListID.get(position));
+							ids = String.valueOf(orderListID.get(position));
 							listOrder.invalidateViews();
 							
 							// The columns are emptied here because deleteOrderList's reload
@@ -579,7 +579,7 @@ public class YourOrder extends TabActivity {
         boolean isOpen = imm.isActive();
         if (isOpen) {
             InputMethodManager inputMethodManager = (InputMethodManager) YourOrder.this.getSystemService(
-            		YourOrder.this.INPUT_METHOD_SERVICE);
+            		Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(YourOrder.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             inputMethodManager.showSoftInput(btnClear, InputMethodManager.SHOW_FORCED);
         }
@@ -625,7 +625,7 @@ public class YourOrder extends TabActivity {
 								if (StatusList.get(i) ==0 ){ 
 									deleteCount = deleteCount + 1;
 									if(ids==""){
-										ids = ""+String.valueOf(orderListID.get(i));
+										ids = String.valueOf(orderListID.get(i));
 									}else {
 										ids = ids + ","+orderListID.get(i);
 									}
@@ -658,8 +658,7 @@ public class YourOrder extends TabActivity {
 												null).show();
 
 							} else {
-								ids = ""
-										+ String.valueOf(orderListID
+								ids = String.valueOf(orderListID
 												.get(position));
 								listOrder.invalidateViews();
 								clearData();
@@ -962,13 +961,13 @@ public class YourOrder extends TabActivity {
 				for (int j = 0; j < orders.size(); j++) {
 					if (orders.get(j).getId() == id) {
 						found = true;
-						orders.set(j, new Order(new StringBuilder(String.valueOf(id)).toString(), menu_id, name,
+						orders.set(j, new Order(String.valueOf(id), menu_id, name,
 								price,count,Status));
 						break;
 					}
 				}
 				if (!found) {
-					orders.add(new Order(new StringBuilder(String.valueOf(id)).toString(), menu_id, name,
+					orders.add(new Order(String.valueOf(id), menu_id, name,
 							price,count,Status));
 					Menu_ID.add(menu_id);
 					Menu_name.add(name);
@@ -1142,14 +1141,12 @@ public class YourOrder extends TabActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			Locale locale = getResources().getConfiguration().locale;
 			NumberFormat nf = NumberFormat.getNumberInstance(Locale
 					.getDefault());
 			DecimalFormat df = (DecimalFormat) nf;
 			df.applyPattern("###,###.00");
 			String output = df.format(Total_price_Ordering);
-			txtTotalOrdering.setText(new StringBuilder(String.valueOf(output)).append(" ")
-					.append(Currency).toString());
+			txtTotalOrdering.setText(output + " " + Currency);
 
 			// Tax share of a tax-inclusive total: 220.00 at Tax 10 gives 220 * 10 / 110 = 20.
 			// formatData ("#.##") prints that as "20", and 18.1818 as "18.18".
@@ -1205,14 +1202,12 @@ public class YourOrder extends TabActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			Locale locale = getResources().getConfiguration().locale;
 			NumberFormat nf = NumberFormat.getNumberInstance(Locale
 					.getDefault());
 			DecimalFormat df = (DecimalFormat) nf;
 			df.applyPattern("###,###.00");
 			String output = df.format(Total_price);
-			txtTotal.setText(new StringBuilder(String.valueOf(output)).append(" ").append(Currency)
-					.toString());
+			txtTotal.setText(output + " " + Currency);
 			String Tax_total = formatData.format((Total_price * Tax)
 					/ (100.0 + Tax));
 			txtTotalLabel.setText(getString(R.string.total_order) + " (Tax "
@@ -1244,14 +1239,12 @@ public class YourOrder extends TabActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			Locale locale = getResources().getConfiguration().locale;
 			NumberFormat nf = NumberFormat.getNumberInstance(Locale
 					.getDefault());
 			DecimalFormat df = (DecimalFormat) nf;
 			df.applyPattern("###,###.00");
 			String output = df.format(Total_price);
-			txtTotal.setText(new StringBuilder(String.valueOf(output)).append(" ").append(Currency)
-					.toString());
+			txtTotal.setText(output + " " + Currency);
 			String Tax_total = formatData.format((Total_price * Tax)
 					/ (100.0 + Tax));
 			txtTotalLabel.setText(getString(R.string.total_order) + " (Tax "
@@ -1281,14 +1274,12 @@ public class YourOrder extends TabActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			Locale locale = getResources().getConfiguration().locale;
 			NumberFormat nf = NumberFormat.getNumberInstance(Locale
 					.getDefault());
 			DecimalFormat df = (DecimalFormat) nf;
 			df.applyPattern("###,###.00");
 			String output = df.format(Total_price_Ordering);
-			txtTotalOrdering.setText(new StringBuilder(String.valueOf(output)).append(" ")
-					.append(Currency).toString());
+			txtTotalOrdering.setText(output + " " + Currency);
 
 			String Tax_total = formatData
 					.format((Total_price_Ordering * Tax)
