@@ -634,7 +634,6 @@ public class Category extends Activity {
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			SharedPreferences mysharedpref = getSharedPreferences("restaurant",
 					Activity.MODE_PRIVATE);
-			SharedPreferences.Editor s_editor = mysharedpref.edit();
 			Abbreviation = mysharedpref.getString("Abbreviation", "en");
 			Locale localeDefult = new Locale(Abbreviation);
 			Locale.setDefault(localeDefult);
@@ -647,7 +646,6 @@ public class Category extends Activity {
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			SharedPreferences mysharedpref = getSharedPreferences("restaurant",
 					Activity.MODE_PRIVATE);
-			SharedPreferences.Editor s_editor = mysharedpref.edit();
 			Abbreviation = mysharedpref.getString("Abbreviation", "en");
 			Locale localeDefult = new Locale(Abbreviation);
 			Locale.setDefault(localeDefult);
@@ -662,7 +660,6 @@ public class Category extends Activity {
 	protected void onSaveInstanceState(Bundle outState) {
 		SharedPreferences mysharedpref = getSharedPreferences("restaurant",
 				Activity.MODE_PRIVATE);
-		SharedPreferences.Editor s_editor = mysharedpref.edit();
 		// Reapplies the stored language before state is saved, so recreated screens load resources
 		// in it.
 		Abbreviation = mysharedpref.getString("Abbreviation", "en");

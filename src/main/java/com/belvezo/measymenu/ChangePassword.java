@@ -190,7 +190,6 @@ public class ChangePassword extends Activity {
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) 
 		{
 			SharedPreferences mysharedpref = getSharedPreferences("restaurant", Context.MODE_PRIVATE);
-        	mysharedpref.edit();	        
 			Abbreviation = mysharedpref.getString("Abbreviation", "en");	        		
 			final Locale localeDefult = new Locale(Abbreviation);	       	
 	      	Locale.setDefault(localeDefult);
@@ -203,7 +202,6 @@ public class ChangePassword extends Activity {
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) 
 		{	
 			SharedPreferences mysharedpref = getSharedPreferences("restaurant", Context.MODE_PRIVATE);
-	    	mysharedpref.edit();       
 	    	Abbreviation = mysharedpref.getString("Abbreviation", "en");	        		
 	    	final Locale localeDefult = new Locale(Abbreviation);	       	
 	    	Locale.setDefault(localeDefult);
@@ -217,7 +215,6 @@ public class ChangePassword extends Activity {
 	protected void onSaveInstanceState(Bundle outState) {
 	   
 		SharedPreferences mysharedpref = getSharedPreferences("restaurant", Context.MODE_PRIVATE);
-    	mysharedpref.edit();
         
 		Abbreviation = mysharedpref.getString("Abbreviation", "en");
 		final Locale localeDefult = new Locale(Abbreviation);

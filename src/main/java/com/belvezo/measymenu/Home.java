@@ -687,7 +687,6 @@ public class Home extends Activity {
 
 			SharedPreferences mysharedpref = getSharedPreferences("restaurant",
 					Activity.MODE_PRIVATE);
-			SharedPreferences.Editor edit = mysharedpref.edit();
 			Abbreviation = mysharedpref.getString("Abbreviation", "en");
 			Locale localeDefult = new Locale(Abbreviation);
 			Locale.setDefault(localeDefult);
@@ -702,7 +701,6 @@ public class Home extends Activity {
 
 			SharedPreferences mysharedpref = getSharedPreferences("restaurant",
 					Activity.MODE_PRIVATE);
-			SharedPreferences.Editor edit = mysharedpref.edit();
 			Abbreviation = mysharedpref.getString("Abbreviation", "en");
 			Locale localeDefult = new Locale(Abbreviation);
 			Locale.setDefault(localeDefult);
@@ -720,7 +718,6 @@ public class Home extends Activity {
 
 		SharedPreferences mysharedpref = getSharedPreferences("restaurant",
 				Activity.MODE_PRIVATE);
-		SharedPreferences.Editor edit = mysharedpref.edit();
 		Abbreviation = mysharedpref.getString("Abbreviation", "en");
 		Locale localeDefult = new Locale(Abbreviation);
 		Locale.setDefault(localeDefult);

@@ -583,7 +583,6 @@ public class ItemList extends Activity {
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			SharedPreferences mysharedpref = getSharedPreferences("restaurant",
 					MODE_PRIVATE);
-			mysharedpref.edit();
 			Abbreviation = mysharedpref.getString("Abbreviation", "en");
 			Locale localeDefult = new Locale(Abbreviation);
 			Locale.setDefault(localeDefult);
@@ -595,7 +594,6 @@ public class ItemList extends Activity {
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			SharedPreferences mysharedpref = getSharedPreferences("restaurant",
 					MODE_PRIVATE);
-			mysharedpref.edit();
 			Abbreviation = mysharedpref.getString("Abbreviation", "en");
 			Locale localeDefult = new Locale(Abbreviation);
 			Locale.setDefault(localeDefult);
@@ -611,7 +609,6 @@ public class ItemList extends Activity {
 		// Re-applies the stored language, default "en", before the state is saved.
 		SharedPreferences mysharedpref = getSharedPreferences("restaurant",
 				MODE_PRIVATE);
-		mysharedpref.edit();
 		Abbreviation = mysharedpref.getString("Abbreviation", "en");
 		Locale localeDefult = new Locale(Abbreviation);
 		Locale.setDefault(localeDefult);

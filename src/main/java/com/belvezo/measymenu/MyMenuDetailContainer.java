@@ -159,7 +159,6 @@ public class MyMenuDetailContainer extends FragmentActivity {
 
 			SharedPreferences mysharedpref = getSharedPreferences("restaurant",
 					Context.MODE_PRIVATE);
-			mysharedpref.edit();
 			Abbreviation = mysharedpref.getString("Abbreviation", "en");
 
 			Locale localeDefult = new Locale(Abbreviation);
@@ -175,7 +174,6 @@ public class MyMenuDetailContainer extends FragmentActivity {
 
 			SharedPreferences mysharedpref = getSharedPreferences("restaurant",
 					Context.MODE_PRIVATE);
-			mysharedpref.edit();
 			Abbreviation = mysharedpref.getString("Abbreviation", "en");
 
 			Locale localeDefult = new Locale(Abbreviation);
@@ -193,7 +191,6 @@ public class MyMenuDetailContainer extends FragmentActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		SharedPreferences mysharedpref = getSharedPreferences("restaurant",
 				Context.MODE_PRIVATE);
-		mysharedpref.edit();
 		Abbreviation = mysharedpref.getString("Abbreviation", "en");
 		Locale localeDefult = new Locale(Abbreviation);
 		Locale.setDefault(localeDefult);

@@ -264,7 +264,6 @@ public class PromotionDetail extends Activity{
     super.onConfigurationChanged(newConfig);
     if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
       SharedPreferences mysharedpref = getSharedPreferences("restaurant",Context.MODE_PRIVATE);
-      mysharedpref.edit();
       this.Abbreviation = mysharedpref.getString("Abbreviation", "en");
       Locale localeDefult = new Locale(this.Abbreviation);
       Locale.setDefault(localeDefult); 
@@ -275,7 +274,6 @@ public class PromotionDetail extends Activity{
       if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 
       SharedPreferences mysharedpref = getSharedPreferences("restaurant",Context.MODE_PRIVATE);
-      mysharedpref.edit();
       this.Abbreviation = mysharedpref.getString("Abbreviation", "en");
       Locale localeDefult = new Locale(this.Abbreviation);
       Locale.setDefault(localeDefult); 
@@ -288,7 +286,6 @@ public class PromotionDetail extends Activity{
   @Override
   protected void onSaveInstanceState(Bundle outState) {
         SharedPreferences mysharedpref = getSharedPreferences("restaurant",Context.MODE_PRIVATE);
-      mysharedpref.edit();
       this.Abbreviation = mysharedpref.getString("Abbreviation", "en");
       Locale localeDefult = new Locale(this.Abbreviation);
       Locale.setDefault(localeDefult); 

@@ -243,7 +243,6 @@ public class SearchMenu extends Activity {
 		super.onConfigurationChanged(newConfig);
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			SharedPreferences mysharedpref = getSharedPreferences("restaurant", Context.MODE_PRIVATE);
-			mysharedpref.edit();
 			Abbreviation = mysharedpref.getString("Abbreviation", "en");
 			Locale mLocale = new Locale(Abbreviation);
 			Locale.setDefault(mLocale);
@@ -253,7 +252,6 @@ public class SearchMenu extends Activity {
 		}
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			SharedPreferences mysharedpref = getSharedPreferences("restaurant", Context.MODE_PRIVATE);
-			mysharedpref.edit();
 			Abbreviation = mysharedpref.getString("Abbreviation", "en");
 			Locale mLocale = new Locale(Abbreviation);
 			Locale.setDefault(mLocale);
@@ -266,7 +264,6 @@ public class SearchMenu extends Activity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		SharedPreferences mysharedpref = getSharedPreferences("restaurant", Context.MODE_PRIVATE);
-		mysharedpref.edit();
 		Abbreviation = mysharedpref.getString("Abbreviation", "en");
 
 		Locale locale = new Locale(Abbreviation);

@@ -491,7 +491,6 @@ public class ServerSetting extends Activity {
 				== Configuration.ORIENTATION_LANDSCAPE)
 		{
 			SharedPreferences mysharedpref = getSharedPreferences("restaurant", Context.MODE_PRIVATE);
-			mysharedpref.edit();	
 			Abbreviation = mysharedpref.getString("Abbreviation", "en");
 			Locale dev_localeDefult = new Locale(Abbreviation);
 			Locale.setDefault(dev_localeDefult);
@@ -507,7 +506,6 @@ public class ServerSetting extends Activity {
 				== Configuration.ORIENTATION_PORTRAIT)
 		{
 			SharedPreferences mysharedpref = getSharedPreferences("restaurant", Context.MODE_PRIVATE);
-			mysharedpref.edit();	
 			Abbreviation = mysharedpref.getString("Abbreviation", "en");
 			Locale dev_localeDefult = new Locale(Abbreviation);
 			Locale.setDefault(dev_localeDefult);
@@ -523,7 +521,6 @@ public class ServerSetting extends Activity {
 		// Localized the application
 		
 		SharedPreferences mysharedpref = getSharedPreferences("restaurant", Context.MODE_PRIVATE);
-		mysharedpref.edit();	
 		// The stored language is reapplied before the state is saved, using the same "en" default
 		// as onConfigurationChanged.
 		Abbreviation = mysharedpref.getString("Abbreviation", "en");
